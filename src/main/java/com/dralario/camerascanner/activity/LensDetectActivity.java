@@ -1,0 +1,108 @@
+/*
+ * Runs the lens-reflection check. After the trigger button is tapped, camera 0 is opened with its
+ * flash held on as a torch and shown on a SurfaceView, so a lens in the room shows up as a bright
+ * reflection. startTorch switches the window to full screen and opens the camera. stopCamera
+ * releases it and undoes those window changes, and onPause calls it, so leaving the screen turns
+ * the camera and torch off.
+ */
+package com.dralario.camerascanner.activity;
+
+import android.hardware.Camera;
+import android.os.Bundle;
+import android.view.SurfaceView;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.dralario.camerascanner.R;
+
+import e0.ActionHandler;
+
+import p2.BaseActivity;
+import p2.CameraClickListener;
+import p2.SurfaceCallback;
+import p2.TorchClickListener;
+
+public class LensDetectActivity extends BaseActivity {
+    public static final int DEFAULT_MODE;
+    public Camera camera;
+    public boolean torchOn = false;
+    public SurfaceView previewSurface;
+    public ImageButton torchButton;
+    public final String[] cameraPermissions = {"android.permission.CAMERA"};
+    public final String[] requestPermissions = {"android.permission.CAMERA"};
+    public final ActionHandler permissionHandler = new ActionHandler(6, this);
+
+    static {
+        DEFAULT_MODE = 0;
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_lens_detect);
+        setPageTitle("镜头反光检测");
+        previewSurface = (SurfaceView) findViewById(R.id.surface_view);
+        torchButton = (ImageButton) findViewById(R.id.torch_button);
+        TextView triggerBtn = (TextView) findViewById(R.id.trigger_btn);
+        LinearLayout initPrompt = (LinearLayout) findViewById(R.id.init_prompt_cl);
+        // The torch button stays hidden until startTorch succeeds in opening the camera.
+        torchButton.setVisibility(View.GONE);
+        torchButton.setOnClickListener(new TorchClickListener(this, 2));
+        triggerBtn.setOnClickListener(new CameraClickListener(this, initPrompt, 0));
+        initPrompt.setVisibility(View.VISIBLE);
+    }
+
+    public final void startTorch() {
+        try {
+            // These window and system UI flags are undone in stopCamera, which clears the same
+            // window flag and resets UI visibility to 0.
+            getWindow().addFlags(1024);
+            getWindow().getDecorView().setSystemUiVisibility(5894);
+            // Opening fails if the camera is busy or permission is missing. The catch below then
+            // shows a toast and leaves no camera open.
+            camera = Camera.open(0);
+            Camera.Parameters params = camera.getParameters();
+            params.setFlashMode("torch");
+            camera.setParameters(params);
+            // Rotates the preview 90 degrees to match a portrait screen.
+            camera.setDisplayOrientation(90);
+            torchOn = true;
+            torchButton.setImageResource(R.drawable.ic_flashlight_on);
+            torchButton.setVisibility(View.VISIBLE);
+            previewSurface.setVisibility(View.VISIBLE);
+            // The callback is registered last, once the camera is open, and gets this activity so
+            // it can use that camera when the surface changes.
+            previewSurface.getHolder().addCallback(new SurfaceCallback(this, 0));
+        } catch (Exception e) {
+            Toast.makeText(this, "无法打开摄像头", 0).show();
+        }
+    }
+
+    public final void stopCamera() {
+        // Safe to call repeatedly. Errors from stopping or releasing are only logged, and camera
+        // is still nulled so the next startTorch opens a fresh one.
+        if (camera != null) {
+            try {
+                camera.stopPreview();
+                camera.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            camera = null;
+            torchOn = false;
+        }
+        if (torchButton != null) torchButton.setVisibility(View.GONE);
+        getWindow().clearFlags(1024);
+        getWindow().getDecorView().setSystemUiVisibility(0);
+    }
+
+    @Override
+    public final void onPause() {
+        super.onPause();
+        // Releasing on every pause frees the camera for other apps and switches the torch off.
+        stopCamera();
+    }
+}

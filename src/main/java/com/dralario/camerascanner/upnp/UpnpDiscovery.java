@@ -1,0 +1,560 @@
+/*
+ * Finds devices on the local network over SSDP and turns their description XML into DeviceInfo
+ * records. start schedules one round of M-SEARCH datagrams a second later, while a background
+ * thread creates the shared socket and listens on it for replies and NOTIFY announcements. Each
+ * packet with a LOCATION header leads to a new thread that checks the URL points back at the
+ * sender, downloads the XML and parses it: first through the a method of the object createGson
+ * returns, then through a pull parser if no root device results. sendMessage records new devices
+ * and posts them to AppState.handler. stop ends listening, and getinstance hands out the single
+ * shared instance.
+ */
+package com.dralario.camerascanner.upnp;
+
+import android.os.Message;
+import android.text.TextUtils;
+import android.util.Xml;
+
+import app.AppState;
+
+import h2.l_2;
+import h2.t_2;
+
+import i1.d_2;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.StringReader;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.sql.Timestamp;
+import java.text.DateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Set;
+import java.util.Timer;
+import java.util.TimerTask;
+
+import model.DeviceInfo;
+
+import n2.a_2;
+import n2.b_2;
+import n2.f_2;
+
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserFactory;
+
+import util.ErrorReporter;
+
+public class UpnpDiscovery {
+    /**
+     * Each call builds a new parser with namespace processing turned on; a factory failure is
+     * rethrown as an unchecked exception. createGson installs this creator on its builder.
+     */
+    public static final b_2 PARSER_CREATOR = new b_2() {
+        @Override
+        public XmlPullParser createParser() {
+            try {
+                final XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
+                final XmlPullParser parser = factory.newPullParser();
+                parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, true);
+                return parser;
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        }
+    };
+
+    /**
+     * Standard SSDP port, used as the destination port of every search datagram.
+     */
+    static final int UPNP_PORT = 1900;
+    /**
+     * Search for root devices, addressed to the SSDP multicast group; MX 3 lets responders delay
+     * their answer by up to three seconds, and the empty line ends the header block.
+     */
+    String msg = "M-SEARCH * HTTP/1.1\r\n" +
+            "ST: upnp:rootdevice\r\n" +
+            "HOST: 239.255.255.250:1900\r\n" +
+            "MX: 3\r\n" +
+            "MAN: \"ssdp:discover\"\r\n\r\n";
+    byte[] sendData = msg.getBytes(StandardCharsets.UTF_8);
+    /**
+     * Checked by the receive loop on its own thread; start sets it and stop clears it.
+     */
+    boolean start = false;
+    Timer timer;
+    DatagramSocket sendDatagramSocket;
+    /**
+     * Devices already reported; sendMessage and getDeviceInfosSnapshot use it under this object's
+     * monitor.
+     */
+    List<DeviceInfo> deviceInfos = new ArrayList<>();
+    private static UpnpDiscovery instance = new UpnpDiscovery();
+    private InetAddress inetAddress;
+
+    public static UpnpDiscovery getinstance() {
+        return instance;
+    }
+
+    public static a_2 createGson() {
+        return createGson(false);
+    }
+
+
+    /**
+     * Puts PARSER_CREATOR and three option flags on a d_2 builder, creates its h2.m_2 if absent,
+     * then collects that builder's factory lists into one list for the l_2 constructor. Every call
+     * builds a new result, and fetchDeviceInfoFromUrl calls it once per description.
+     */
+    public static a_2 createGson(boolean debug) {
+        d_2 builder = new d_2(4);
+        builder.c_3 = PARSER_CREATOR;
+        f_2 options = (f_2) builder.d;
+        options.c = debug;
+        options.b = false;
+        options.a = true;
+        if ((h2.m_2) builder.b == null) {
+            builder.b = new h2.m_2();
+        }
+        h2.m_2 gsonBuilder = (h2.m_2) builder.b;
+        // registered factories in reverse order, followed by the hierarchy factories
+        ArrayList factories = new ArrayList<>();
+        factories.addAll(gsonBuilder.e);
+        Collections.reverse(factories);
+        factories.addAll(gsonBuilder.f);
+        int dateStyle = gsonBuilder.g;
+        // Date adapters are added only if both styles differ from 2; if either equals 2, the list
+        // stays as collected.
+        if (dateStyle != 2) {
+            int timeStyle = gsonBuilder.h;
+            if (timeStyle != 2) {
+                // date adapters only for non-default date and time styles
+                DateFormat usFormat = DateFormat.getDateTimeInstance(dateStyle, timeStyle, Locale.US);
+                DateFormat localFormat = DateFormat.getDateTimeInstance(dateStyle, timeStyle);
+                // One adapter, holding a US-locale and a default-locale format, is registered for
+                // java.util.Date, Timestamp and java.sql.Date alike.
+                h2.a_2 dateAdapter = new h2.a_2(usFormat, localFormat);
+                factories.add(new t_2(dateAdapter, new l2.a_2(Date.class)));
+                factories.add(new t_2(dateAdapter, new l2.a_2(Timestamp.class)));
+                factories.add(new t_2(dateAdapter, new l2.a_2(java.sql.Date.class)));
+            }
+        }
+        l_2 gson = new l_2(gsonBuilder.a, gsonBuilder.c, gsonBuilder.d, gsonBuilder.b, factories);
+        return new a_2(gson, (b_2) builder.c_3, (f_2) builder.d);
+    }
+
+    /**
+     * Returns a copy taken under the lock, so callers can iterate while fetch threads keep adding
+     * entries.
+     */
+    public synchronized List<DeviceInfo> getDeviceInfosSnapshot() {
+        return new ArrayList<>(deviceInfos);
+    }
+
+    /**
+     * Two infos count as the same device only if host, friendly name, model, manufacturer and both
+     * type sets all match. A second reply from the same camera is dropped, and the first posts a
+     * message with what 2 carrying the info. With no handler set, nothing is recorded, so the
+     * device can still be posted later once a handler exists.
+     */
+    private synchronized void sendMessage(DeviceInfo info) {
+        boolean sendFlag = false;
+        String friendlyName = info.friendlyName;
+        for (DeviceInfo deviceInfo : deviceInfos) {
+            if (TextUtils.equals(info.host, deviceInfo.host)
+                    && TextUtils.equals(info.friendlyName, deviceInfo.friendlyName)
+                    && TextUtils.equals(info.modelName, deviceInfo.modelName)
+                    && TextUtils.equals(info.manufacturer, deviceInfo.manufacturer)
+                    && info.deviceTypeSet.equals(deviceInfo.deviceTypeSet)
+                    && info.serviceTypeSet.equals(deviceInfo.serviceTypeSet)) {
+                sendFlag = true;
+                break;
+            }
+        }
+        if (AppState.handler != null && !sendFlag) {
+            deviceInfos.add(info);
+            Message message = AppState.handler.obtainMessage();
+            message.what = 0x2;
+            message.obj = info;
+            message.sendToTarget();
+        }
+
+
+    }
+
+    public String getUrl(String[] strings) {
+        String url = null;
+        for (String str : strings) {
+            String[] keyValue = str.split(":");
+            String key = keyValue[0].trim().toUpperCase();
+            String value;
+            if ("LOCATION".equals(key)) {
+                value = TextUtils.join(":", Arrays.copyOfRange(keyValue, 1, keyValue.length));
+                if (!TextUtils.isEmpty(value)) {
+                    url = value.trim();
+                }
+            }
+        }
+        return url;
+    }
+
+    /**
+     * Listening and sending share sendDatagramSocket, so replies to the search come back to the
+     * local port the search went out from.
+     */
+    public void start(List<String> discoveryIps) {
+        start = true;
+
+        // The task runs once. It reuses one packet and changes only its address, waiting 100 ms
+        // between targets. A failure stops the addresses still left in that round.
+        TimerTask task = new TimerTask() {
+            @Override
+            public void run() {
+                try {
+                    DatagramPacket sendPacket = new DatagramPacket(sendData, sendData.length);
+                    sendPacket.setData(sendData);
+                    sendPacket.setLength(sendData.length);
+                    sendPacket.setPort(UPNP_PORT);
+                    for (String ip : discoveryIps) {
+                        sendPacket.setAddress(InetAddress.getByName(ip));
+
+                        sendDatagramSocket.send(sendPacket);
+
+                        Thread.sleep(100);
+                    }
+
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        };
+
+        timer = new Timer();
+
+        // The one-second delay gives the receiver thread time to create the socket the task sends
+        // through.
+        timer.schedule(task, 1000);
+
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    sendDatagramSocket = new DatagramSocket();
+                    // Datagrams longer than 4096 bytes are cut off at the buffer size.
+                    byte[] buffer = new byte[4096];
+                    DatagramPacket receivePacket = new DatagramPacket(buffer, 0, buffer.length);
+                    while (start) {
+
+                        sendDatagramSocket.receive(receivePacket);
+
+                        if (receivePacket.getLength() > 0) {
+                            buffer = receivePacket.getData();
+                            String response = new String(buffer, 0, receivePacket.getLength(), "utf-8");
+                            // For a search reply the first line is "HTTP/1.1 200 OK", so
+                            // request[0] is "HTTP/1.1" and the remaining lines are headers.
+                            String[] lines = response.split("\n");
+                            if (lines.length > 0) {
+                                String[] request = lines[0].split(" ");
+                                // A start line with fewer than three space-separated tokens leaves
+                                // the loop and ends this thread.
+                                if (request.length < 3)
+                                    break;
+
+                                String method = request[0];
+                                if (method.equals("M-SEARCH")) {
+                                    // search requests carry no device location
+                                } else if (method.equals("NOTIFY") || method.equals("HTTP/1.1") || method.equals("HTTP/1.0")) {
+                                    String url = getUrl(Arrays.copyOfRange(lines, 1, lines.length));
+                                    if (!TextUtils.isEmpty(url)) {
+                                        fetchDeviceInfoFromUrl(url, receivePacket.getAddress().getHostAddress());
+                                    }
+                                }
+
+                            }
+                        }
+                    }
+                } catch (Exception e) {
+                    // Closing the socket in stop makes the blocked receive throw, which ends this
+                    // thread here.
+                    ErrorReporter.logError();
+                }
+            }
+        }).start();
+    }
+
+    /**
+     * Each qualifying packet starts its own thread, so a device that answers repeatedly is fetched
+     * each time. Repeats are filtered only later in sendMessage.
+     */
+    private void fetchDeviceInfoFromUrl(final String url, final String ip) {
+        new Thread(new Runnable() {
+            Device device;
+            DeviceInfo deviceInfo;
+            InputStream in;
+            BufferedReader reader;
+
+            @Override
+            public void run() {
+                try {
+                    URL requestUrl = new URL(url);
+                    // The download happens only when the description host resolves to the address
+                    // the packet came from.
+                    if (!isDescriptionUrlOfSender(requestUrl, ip)) {
+                        return;
+                    }
+                    HttpURLConnection httpUrlConnection = (HttpURLConnection) requestUrl.openConnection();
+                    httpUrlConnection.setRequestMethod("GET");
+                    // Read timeout of ten seconds, alongside the connect timeout below.
+                    httpUrlConnection.setReadTimeout(10000);
+                    //连接超时 10秒
+                    httpUrlConnection.setConnectTimeout(10000);
+                    //开始连接
+                    httpUrlConnection.connect();
+                    // 获取相应数据
+                    in = httpUrlConnection.getInputStream();
+                    // Lines are joined without separators, so line breaks inside text content are
+                    // lost before parsing.
+                    reader = new BufferedReader(new InputStreamReader(in, "utf-8"));
+                    String str;
+                    String xml = "";
+                    while ((str = reader.readLine()) != null) {
+                        xml += str;
+                    }
+                    // 1.根节点 device
+                    Root root = (Root) UpnpDiscovery.createGson().a(xml);
+                    // If the first parse finds no root device, the pull parser runs on the same
+                    // text and its first device is used.
+                    Device rootDevice = root.device;
+                    if (rootDevice == null) {
+                        List<Device> list = parseDeviceListFromXml(xml);
+                        if (list.size() > 0)
+                            device = list.get(0);
+                    } else if (rootDevice != null) {
+                        device = rootDevice;
+                    } else {
+                        if (rootDevice.deviceList != null && rootDevice.deviceList.size() > 0) {
+                            device = rootDevice.deviceList.get(0);
+                        }
+                    }
+
+
+                    if (device != null) {
+                        deviceInfo = new DeviceInfo();
+                        // Host comes from the description URL, which the origin check tied to the
+                        // sender.
+                        deviceInfo.host = requestUrl.getHost();
+                        deviceInfo.friendlyName = device.friendlyName;
+                        ErrorReporter.log();
+                        deviceInfo.manufacturer = device.manufacturer;
+                        deviceInfo.modelName = device.modelName;
+
+                        Set<String> deviceTypeSet = new HashSet<>();
+                        // Any exception thrown while mapping types falls through to the catch
+                        // below, so no DeviceInfo is posted for that reply.
+                        String deviceType = DeviceType.valueOf(device.deviceType).getType();
+                        deviceTypeSet.add(deviceType);
+                        ErrorReporter.log();
+                        deviceInfo.deviceTypeSet = deviceTypeSet;
+                        deviceInfo.deviceTypes = TextUtils.join(";", deviceTypeSet);
+                        Set<String> serviceTypeSet = new HashSet<>();
+                        if (device.serviceList != null) {
+                            for (Service service : device.serviceList) {
+                                ServiceType serviceType = ServiceType.valueOf(service.serviceType);
+                                // Services are stored as type plus ":" plus version, for example
+                                // type "X" version "1" gives "X:1"; the set drops repeats.
+                                serviceTypeSet.add(serviceType.getType() + ":" + serviceType.getVersion());
+                            }
+                        }
+                        deviceInfo.serviceTypeSet = serviceTypeSet;
+                        deviceInfo.serviceTypes = TextUtils.join(";", serviceTypeSet);
+                        sendMessage(deviceInfo);
+                    }
+
+                } catch (Exception e) {
+                    e.printStackTrace();
+                } finally {
+                    // Runs on success, early return and failure alike; a null check covers a
+                    // failure before either stream was opened.
+                    try {
+                        if (in != null) {
+                            in.close();
+                        }
+                        if (reader != null) {
+                            reader.close();
+                        }
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        }).start();
+    }
+
+
+    /**
+     * Only http and https URLs qualify. The host is resolved, possibly through a DNS lookup, and
+     * compared with the sender's address, so a host name passes only if it resolves to that same
+     * address. Empty values or lookup failures give false.
+     */
+    private static boolean isDescriptionUrlOfSender(URL url, String senderIp) {
+        String protocol = url.getProtocol();
+        if (!"http".equalsIgnoreCase(protocol) && !"https".equalsIgnoreCase(protocol)) {
+            return false;
+        }
+        String host = url.getHost();
+        if (TextUtils.isEmpty(host) || TextUtils.isEmpty(senderIp)) {
+            return false;
+        }
+        try {
+            return InetAddress.getByName(host).equals(InetAddress.getByName(senderIp));
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    /**
+     * Flat state machine: field tags fill the most recently started device or service, and end
+     * tags attach them. An embedded device's end tag comes before its parent's, so it lands
+     * earlier in the list. Any exception, such as a field tag before any device tag, stops parsing
+     * and returns what was collected.
+     */
+    private List<Device> parseDeviceListFromXml(String xml) {
+        List<Device> list = new ArrayList<>();
+        XmlPullParser xmlPullParser = Xml.newPullParser();
+        try {
+            xmlPullParser.setInput(new StringReader(xml));
+            int eventType = xmlPullParser.getEventType();
+            Device device = null;
+            Service service = null;
+            List<Service> serviceList = null;
+            while (eventType != XmlPullParser.END_DOCUMENT) {
+
+                switch (eventType) {
+                    //START_DOCUMENT文档开头的时候
+                    case XmlPullParser.START_DOCUMENT:
+                        break;
+                    case XmlPullParser.START_TAG:
+                        String name = xmlPullParser.getName();
+                        switch (name) {
+                            case "device":
+                                device = new Device();
+                                break;
+                            case "deviceType":
+                                // nextText consumes the text and its end tag, so the switch below
+                                // never sees end events for field tags.
+                                device.deviceType = xmlPullParser.nextText();
+                                break;
+                            case "friendlyName":
+                                device.friendlyName = xmlPullParser.nextText();
+                                break;
+                            case "manufacturer":
+                                device.manufacturer = xmlPullParser.nextText();
+                                break;
+                            case "manufacturerURL":
+                                device.manufacturerURL = xmlPullParser.nextText();
+                                break;
+                            case "modelDescription":
+                                device.modelDescription = xmlPullParser.nextText();
+                                break;
+                            case "modelName":
+                                device.modelName = xmlPullParser.nextText();
+                                break;
+                            case "modelNumber":
+                                device.modelNumber = xmlPullParser.nextText();
+                                break;
+                            case "presentationURL":
+                                device.presentationURL = xmlPullParser.nextText();
+                                break;
+                            case "UDN":
+                                device.UDN = xmlPullParser.nextText();
+                                break;
+                            case "UPC":
+                                device.UPC = xmlPullParser.nextText();
+                                break;
+                            case "serviceList":
+                                serviceList = new ArrayList<>();
+                                break;
+                            case "service":
+                                service = new Service();
+                                break;
+                            case "serviceType":
+                                service.serviceType = xmlPullParser.nextText();
+                                break;
+                            case "serviceId":
+                                service.serviceId = xmlPullParser.nextText();
+                                break;
+                            case "controlURL":
+                                service.controlURL = xmlPullParser.nextText();
+                                break;
+                            case "eventSubURL":
+                                service.eventSubURL = xmlPullParser.nextText();
+                                break;
+                            case "SCPDURL":
+                                service.SCPDURL = xmlPullParser.nextText();
+                                break;
+                            default:
+                                break;
+                        }
+                        break;
+                    case XmlPullParser.END_TAG:
+                        String endName = xmlPullParser.getName();
+                        switch (endName) {
+                            case "device":
+                                list.add(device);
+                                break;
+                            case "serviceList":
+                                // Adds to the list the Device already holds; this branch relies on
+                                // that list being non-null.
+                                device.serviceList.addAll(serviceList);
+                                break;
+                            case "service":
+                                serviceList.add(service);
+                                break;
+                            default:
+                                break;
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                eventType = xmlPullParser.next();
+
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return list;
+    }
+
+    /**
+     * Clearing start alone would leave the thread blocked in receive; closing the socket ends it.
+     * With clear set, previously seen devices are reported again after the next start.
+     */
+    public void stop(boolean clear) {
+        start = false;
+
+        if (sendDatagramSocket != null) {
+            sendDatagramSocket.close();
+            sendDatagramSocket = null;
+        }
+
+        if (timer != null) {
+            timer.cancel();
+        }
+
+        if (clear) {
+            deviceInfos.clear();
+        }
+    }
+}
