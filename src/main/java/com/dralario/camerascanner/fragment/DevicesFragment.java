@@ -43,11 +43,11 @@ import com.dralario.camerascanner.entity.DeviceInfo;
 import com.dralario.camerascanner.httphelper.HttpClientHelper;
 import com.dralario.camerascanner.myview.MyLayoutManager;
 import com.dralario.camerascanner.myview.RecycleViewDivider;
+import com.dralario.camerascanner.upnp.UpnpDiscovery;
 import com.dralario.camerascanner.utils.Des5;
 import com.dralario.camerascanner.utils.FindDevicesThread;
 import com.dralario.camerascanner.utils.JmdnsUtil;
 import com.dralario.camerascanner.utils.SystemUtil;
-import com.dralario.camerascanner.utils.UpnpUtil;
 import com.dralario.camerascanner.utils.Util;
 import com.dralario.camerascanner.utils.WifiUtils;
 
@@ -107,7 +107,7 @@ public class DevicesFragment extends BaseFragment implements SwipeRefreshLayout.
     private List<DeviceInfo> deviceInfos;
 
     private JmdnsUtil jmdnsUtil;//搜索bonjour设备
-    private UpnpUtil upnpUtil;//搜索upnp设备
+    private UpnpDiscovery upnpUtil;//搜索upnp设备
 
     private WifiUtils wifiUtils;
 
@@ -456,7 +456,7 @@ public class DevicesFragment extends BaseFragment implements SwipeRefreshLayout.
         userId = sp.getInt("user_id", -1);
 
         jmdnsUtil = new JmdnsUtil(context);
-        upnpUtil = new UpnpUtil(context);
+        upnpUtil = UpnpDiscovery.getinstance();
         deviceInfos = new ArrayList<>();
 
         recyclerview = (RecyclerView)view.findViewById(R.id.recyclerview);
@@ -636,7 +636,7 @@ public class DevicesFragment extends BaseFragment implements SwipeRefreshLayout.
                 deviceInfos.clear();
                 bssid = wifiUtils.getConnectedBSSID();
                 jmdnsUtil.stopScan();
-                upnpUtil.stop();
+                upnpUtil.stop(true);
                 im_scan.startAnimation(animation);
                 im_dian.startAnimation(animation2);
                 processHandler.sendEmptyMessage(PROCESS_START);
@@ -804,7 +804,7 @@ public class DevicesFragment extends BaseFragment implements SwipeRefreshLayout.
             protected Object doInBackground(Object... params) {
 
                 jmdnsUtil.start();
-                upnpUtil.start();
+                upnpUtil.start(java.util.Collections.singletonList("239.255.255.250"));
 
                 ExecutorService testIpService = Executors.newFixedThreadPool(50);
                 for(int i = 1 ; i <= 255 ; i++){
@@ -1070,7 +1070,7 @@ public class DevicesFragment extends BaseFragment implements SwipeRefreshLayout.
     public void onDestroy() {
         super.onDestroy();
         jmdnsUtil.stopScan();
-        upnpUtil.stop();
+        upnpUtil.stop(true);
         if(multicastLock != null) {
             multicastLock.release();
             multicastLock = null;

@@ -1,10 +1,10 @@
 /*
- * Holds a UPnP device description's fields; the two nested lists carry a_2 with the strings
+ * Holds a UPnP device description's fields; the two nested lists carry @SerializedName with the strings
  * deviceList and serviceList.
  */
 package com.dralario.camerascanner.upnp;
 
-import i2.a_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -13,13 +13,13 @@ public class Device {
     String friendlyName;
     String manufacturer;
     String manufacturerURL;
-    @a_2("deviceList")
+    @SerializedName("deviceList")
     List<Device> deviceList;
     String modelDescription;
     String modelName;
     String modelNumber;
     String presentationURL;
-    @a_2("serviceList")
+    @SerializedName("serviceList")
     List<Service> serviceList;
     String UDN;
     String UPC;

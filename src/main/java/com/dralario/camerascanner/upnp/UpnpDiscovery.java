@@ -5,7 +5,7 @@
  * packet with a LOCATION header leads to a new thread that checks the URL points back at the
  * sender, downloads the XML and parses it: first through the a method of the object createGson
  * returns, then through a pull parser if no root device results. sendMessage records new devices
- * and posts them to AppState.handler. stop ends listening, and getinstance hands out the single
+ * and posts them to DevicesFragment.handler. stop ends listening, and getinstance hands out the single
  * shared instance.
  */
 package com.dralario.camerascanner.upnp;
@@ -14,12 +14,15 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Xml;
 
-import app.AppState;
+import com.dralario.camerascanner.entity.DeviceInfo;
+import com.dralario.camerascanner.fragment.DevicesFragment;
+import com.dralario.camerascanner.report.ErrorReporter;
+import com.stanfy.gsonxml.GsonXml;
+import com.stanfy.gsonxml.GsonXmlBuilder;
+import com.stanfy.gsonxml.XmlParserCreator;
 
-import h2.l_2;
-import h2.t_2;
 
-import i1.d_2;
+
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -32,36 +35,26 @@ import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.sql.Timestamp;
-import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
-import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Locale;
 import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import model.DeviceInfo;
 
-import n2.a_2;
-import n2.b_2;
-import n2.f_2;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserFactory;
 
-import util.ErrorReporter;
 
 public class UpnpDiscovery {
     /**
      * Each call builds a new parser with namespace processing turned on; a factory failure is
      * rethrown as an unchecked exception. createGson installs this creator on its builder.
      */
-    public static final b_2 PARSER_CREATOR = new b_2() {
+    public static final XmlParserCreator PARSER_CREATOR = new XmlParserCreator() {
         @Override
         public XmlPullParser createParser() {
             try {
@@ -107,51 +100,22 @@ public class UpnpDiscovery {
         return instance;
     }
 
-    public static a_2 createGson() {
+    public static GsonXml createGson() {
         return createGson(false);
     }
 
 
     /**
-     * Puts PARSER_CREATOR and three option flags on a d_2 builder, creates its h2.m_2 if absent,
-     * then collects that builder's factory lists into one list for the l_2 constructor. Every call
-     * builds a new result, and fetchDeviceInfoFromUrl calls it once per description.
+     * A gson-xml reader over PARSER_CREATOR that skips the root element and reads lists from
+     * their wrapping element. Every call builds a new reader.
      */
-    public static a_2 createGson(boolean debug) {
-        d_2 builder = new d_2(4);
-        builder.c_3 = PARSER_CREATOR;
-        f_2 options = (f_2) builder.d;
-        options.c = debug;
-        options.b = false;
-        options.a = true;
-        if ((h2.m_2) builder.b == null) {
-            builder.b = new h2.m_2();
-        }
-        h2.m_2 gsonBuilder = (h2.m_2) builder.b;
-        // registered factories in reverse order, followed by the hierarchy factories
-        ArrayList factories = new ArrayList<>();
-        factories.addAll(gsonBuilder.e);
-        Collections.reverse(factories);
-        factories.addAll(gsonBuilder.f);
-        int dateStyle = gsonBuilder.g;
-        // Date adapters are added only if both styles differ from 2; if either equals 2, the list
-        // stays as collected.
-        if (dateStyle != 2) {
-            int timeStyle = gsonBuilder.h;
-            if (timeStyle != 2) {
-                // date adapters only for non-default date and time styles
-                DateFormat usFormat = DateFormat.getDateTimeInstance(dateStyle, timeStyle, Locale.US);
-                DateFormat localFormat = DateFormat.getDateTimeInstance(dateStyle, timeStyle);
-                // One adapter, holding a US-locale and a default-locale format, is registered for
-                // java.util.Date, Timestamp and java.sql.Date alike.
-                h2.a_2 dateAdapter = new h2.a_2(usFormat, localFormat);
-                factories.add(new t_2(dateAdapter, new l2.a_2(Date.class)));
-                factories.add(new t_2(dateAdapter, new l2.a_2(Timestamp.class)));
-                factories.add(new t_2(dateAdapter, new l2.a_2(java.sql.Date.class)));
-            }
-        }
-        l_2 gson = new l_2(gsonBuilder.a, gsonBuilder.c, gsonBuilder.d, gsonBuilder.b, factories);
-        return new a_2(gson, (b_2) builder.c_3, (f_2) builder.d);
+    public static GsonXml createGson(boolean debug) {
+        return new GsonXmlBuilder()
+                .setXmlParserCreator(PARSER_CREATOR)
+                .setSkipRoot(true)
+                .setSameNameLists(false)
+                .setPrimitiveArrays(debug)
+                .create();
     }
 
     /**
@@ -170,22 +134,21 @@ public class UpnpDiscovery {
      */
     private synchronized void sendMessage(DeviceInfo info) {
         boolean sendFlag = false;
-        String friendlyName = info.friendlyName;
         for (DeviceInfo deviceInfo : deviceInfos) {
-            if (TextUtils.equals(info.host, deviceInfo.host)
-                    && TextUtils.equals(info.friendlyName, deviceInfo.friendlyName)
-                    && TextUtils.equals(info.modelName, deviceInfo.modelName)
-                    && TextUtils.equals(info.manufacturer, deviceInfo.manufacturer)
-                    && info.deviceTypeSet.equals(deviceInfo.deviceTypeSet)
-                    && info.serviceTypeSet.equals(deviceInfo.serviceTypeSet)) {
+            if (TextUtils.equals(info.getIp(), deviceInfo.getIp())
+                    && TextUtils.equals(info.getUpnpFriendlyName(), deviceInfo.getUpnpFriendlyName())
+                    && TextUtils.equals(info.getUpnpModelName(), deviceInfo.getUpnpModelName())
+                    && TextUtils.equals(info.getUpnpManufacturer(), deviceInfo.getUpnpManufacturer())
+                    && TextUtils.equals(info.getUpnpType(), deviceInfo.getUpnpType())
+                    && info.getUpnpServices().equals(deviceInfo.getUpnpServices())) {
                 sendFlag = true;
                 break;
             }
         }
-        if (AppState.handler != null && !sendFlag) {
+        if (DevicesFragment.handler != null && !sendFlag) {
             deviceInfos.add(info);
-            Message message = AppState.handler.obtainMessage();
-            message.what = 0x2;
+            Message message = DevicesFragment.handler.obtainMessage();
+            message.what = DevicesFragment.UPNP_CHANGE;
             message.obj = info;
             message.sendToTarget();
         }
@@ -332,7 +295,7 @@ public class UpnpDiscovery {
                         xml += str;
                     }
                     // 1.根节点 device
-                    Root root = (Root) UpnpDiscovery.createGson().a(xml);
+                    Root root = UpnpDiscovery.createGson().fromXml(xml, Root.class);
                     // If the first parse finds no root device, the pull parser runs on the same
                     // text and its first device is used.
                     Device rootDevice = root.device;
@@ -353,11 +316,11 @@ public class UpnpDiscovery {
                         deviceInfo = new DeviceInfo();
                         // Host comes from the description URL, which the origin check tied to the
                         // sender.
-                        deviceInfo.host = requestUrl.getHost();
-                        deviceInfo.friendlyName = device.friendlyName;
+                        deviceInfo.setIp(ip);
+                        deviceInfo.setUpnpFriendlyName(device.friendlyName);
                         ErrorReporter.log();
-                        deviceInfo.manufacturer = device.manufacturer;
-                        deviceInfo.modelName = device.modelName;
+                        deviceInfo.setUpnpManufacturer(device.manufacturer);
+                        deviceInfo.setUpnpModelName(device.modelName);
 
                         Set<String> deviceTypeSet = new HashSet<>();
                         // Any exception thrown while mapping types falls through to the catch
@@ -365,8 +328,7 @@ public class UpnpDiscovery {
                         String deviceType = DeviceType.valueOf(device.deviceType).getType();
                         deviceTypeSet.add(deviceType);
                         ErrorReporter.log();
-                        deviceInfo.deviceTypeSet = deviceTypeSet;
-                        deviceInfo.deviceTypes = TextUtils.join(";", deviceTypeSet);
+                        deviceInfo.setUpnpType(TextUtils.join(";", deviceTypeSet));
                         Set<String> serviceTypeSet = new HashSet<>();
                         if (device.serviceList != null) {
                             for (Service service : device.serviceList) {
@@ -376,8 +338,8 @@ public class UpnpDiscovery {
                                 serviceTypeSet.add(serviceType.getType() + ":" + serviceType.getVersion());
                             }
                         }
-                        deviceInfo.serviceTypeSet = serviceTypeSet;
-                        deviceInfo.serviceTypes = TextUtils.join(";", serviceTypeSet);
+                        deviceInfo.setUpnpServices(serviceTypeSet);
+                        deviceInfo.setUpnpServicesStr(serviceTypeSet);
                         sendMessage(deviceInfo);
                     }
 
