@@ -8,7 +8,7 @@ for f in "$aar"/*.aar; do
     d="${f%.aar}/"
     [ -d "$d" ] || unzip -qo "$f" -d "$d"
     out="$t/classes"
-    case "$d" in */monitor-*|*/espresso-*) out="$t/test-classes";; esac
+    case "$d" in */androidx.test*) out="$t/test-classes";; esac
     for j in "$d"classes.jar "$d"libs/*.jar; do
         [ -f "$j" ] && { unzip -qo "$j" -d "$out" -x 'META-INF/*' || [ $? -eq 11 ]; }
     done
