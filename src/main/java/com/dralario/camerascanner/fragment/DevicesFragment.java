@@ -804,7 +804,11 @@ public class DevicesFragment extends BaseFragment implements SwipeRefreshLayout.
             protected Object doInBackground(Object... params) {
 
                 jmdnsUtil.start();
-                upnpUtil.start(java.util.Collections.singletonList("239.255.255.250"));
+                List<String> upnpTargets = new ArrayList<>();
+                for (int i = 1; i <= 255; i++) {
+                    upnpTargets.add(ipSubString + i);
+                }
+                upnpUtil.start(upnpTargets);
 
                 ExecutorService testIpService = Executors.newFixedThreadPool(50);
                 for(int i = 1 ; i <= 255 ; i++){

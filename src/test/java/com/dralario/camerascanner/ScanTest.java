@@ -1,0 +1,135 @@
+package com.dralario.camerascanner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.dralario.camerascanner.activity.DeviceInfoActivity;
+import com.dralario.camerascanner.activity.MainActivity;
+import com.dralario.camerascanner.httphelper.HttpClientHelper;
+import com.dralario.camerascanner.utils.Util;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.io.File;
+import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+/**
+ * The LAN scan on this machine's loopback network only: Wi-Fi reports 127.0.0.1, so the sweep,
+ * the probes and UPnP stay on 127.0.0.x, and the stub server answers the look-ups.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ScanTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private StubServer server;
+    private String myMac;
+
+    @Before
+    public void setUp() throws Exception {
+        System.setProperty("jcifs.netbios.retryCount", "1");
+        System.setProperty("jcifs.netbios.retryTimeout", "300");
+        Application app = RuntimeEnvironment.getApplication();
+        myMac = Util.getMac(app);
+        File data = folder.newFolder("data");
+        for (File file : new File("stubs/data").listFiles()) {
+            Files.copy(file.toPath(), new File(data, file.getName()).toPath());
+        }
+        // the stub's maker list knows this machine's MAC prefix as a camera maker's
+        File macs = new File(data, "macs.json");
+        String list = new String(Files.readAllBytes(macs.toPath()), StandardCharsets.UTF_8).trim();
+        list = list.substring(0, list.length() - 1) + ",{\"id\":99,\"mac\":\""
+                + myMac.substring(0, 8).replace(":", "") + "\",\"company\":\"Loopback Maker\",\"camera\":1}]";
+        Files.write(macs.toPath(), list.getBytes(StandardCharsets.UTF_8));
+        server = new StubServer(data, folder.newFolder("store"));
+        server.start(8765);
+
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(true);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setInetAddress(InetAddress.getByName("127.0.0.1"));
+        shadowOf(wifi).setConnectionInfo(info);
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 180_000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static String texts(View row) {
+        return ((TextView) row.findViewById(R.id.tv_device_com)).getText() + "|"
+                + ((TextView) row.findViewById(R.id.tv_device_tag)).getText() + "|"
+                + ((TextView) row.findViewById(R.id.tv_device_ip)).getText() + "|"
+                + ((TextView) row.findViewById(R.id.tv_device_mac)).getText();
+    }
+
+    @Test
+    public void scanListsThisMachineMarksKnownMakerAndKeepsCustomName() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View check = main.findViewById(R.id.btn_check);
+        check.performClick();
+        waitFor("scan to end", () -> check.getVisibility() == View.VISIBLE
+                && ((TextView) main.findViewById(R.id.tv_deviceCount)).getText().toString().contains("疑似"));
+        assertTrue(((TextView) main.findViewById(R.id.tv_deviceCount)).getText().toString().contains("疑似摄像头1个"));
+
+        RecyclerView list = main.findViewById(R.id.recyclerview);
+        waitFor("device ids from the stub", () -> list.getChildCount() > 0 && list.getChildAt(0).hasOnClickListeners());
+        View mine = list.getChildAt(0);
+        assertTrue(texts(mine), texts(mine).endsWith("|我的手机|127.0.0.1|" + myMac));
+
+        mine.performClick();
+        Intent detail = shadowOf(main).getNextStartedActivity();
+        DeviceInfoActivity info = Robolectric.buildActivity(DeviceInfoActivity.class, detail).setup().get();
+        assertEquals("Loopback Maker", ((TextView) info.findViewById(R.id.tv_com)).getText().toString());
+        info.findViewById(R.id.img_custom_edit).performClick();
+        Dialog edit = ShadowDialog.getLatestDialog();
+        ((EditText) edit.findViewById(R.id.edit_input)).setText("客厅摄像头");
+        edit.findViewById(R.id.tv_yes).performClick();
+        waitFor("list to show the custom name", () ->
+                ((TextView) list.getChildAt(0).findViewById(R.id.tv_device_com)).getText().toString().equals("客厅摄像头"));
+        waitFor("the stub to store it", () -> String.valueOf(HttpClientHelper.submitPosJson(
+                "http://localhost:8765/getMacInfos.php", "{\"macs\":[\"" + myMac + "\"]}")).contains("\"custom\":\"客厅摄像头\""));
+    }
+}
