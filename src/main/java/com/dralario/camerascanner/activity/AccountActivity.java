@@ -20,7 +20,6 @@ import com.dralario.camerascanner.security.NativeCore;
 import common.UiTask;
 import common.ItemClickListener;
 import common.StateCallback;
-import common.BaseActivity;
 
 import service.RecognitionService;
 

@@ -33,7 +33,6 @@ import java.util.concurrent.Executors;
 import common.TorchClickListener;
 import common.ScanReceiver;
 import common.ResultAdapter;
-import common.BaseActivity;
 
 public class ApScanActivity extends BaseActivity {
 
@@ -71,7 +70,7 @@ public class ApScanActivity extends BaseActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ap_scan);
-        setToolbarTitle("AP热点探测");
+        setTitleBar("AP热点探测");
 
         resultList = findViewById(R.id.recycler_results);
         scanLine = findViewById(R.id.scan_line);
@@ -88,10 +87,10 @@ public class ApScanActivity extends BaseActivity {
         wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         scanButton.setOnClickListener(new TorchClickListener(this, 0));
 
-        if (hasPermissions(locationPermissions)) {
+        if (checkPermissions(locationPermissions)) {
             startScan();
         } else {
-            requestPermissionsWithCallback(permissions, permissionCallback, 1111, Arrays.asList(locationPermissions));
+            myCheckPermissions(permissions, permissionCallback, 1111, false, Arrays.asList(locationPermissions), true);
         }
     }
 
@@ -120,7 +119,7 @@ public class ApScanActivity extends BaseActivity {
         if (!wifiManager.isWifiEnabled()) {
             Toast.makeText(this, "请先开启WiFi", Toast.LENGTH_SHORT).show();
             scanning = false;
-            scanLine.stop();
+            scanLine.stopAnimator();
             scanLine.setVisibility(View.GONE);
             scanButton.setEnabled(true);
             scanButton.setText("一键探测");
@@ -149,7 +148,7 @@ public class ApScanActivity extends BaseActivity {
         } catch (Exception ignored) {
         }
         if (scanLine != null) {
-            scanLine.stop();
+            scanLine.stopAnimator();
         }
     }
 }

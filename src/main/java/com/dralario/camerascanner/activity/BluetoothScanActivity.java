@@ -44,12 +44,11 @@ import common.UiTask;
 import common.TorchClickListener;
 import common.ScanReceiver;
 import common.ResultAdapter;
-import common.BaseActivity;
 import common.ScanRunnable;
 import common.LeScanListener;
 import common.ScanDevice;
 
-import report.ErrorReporter;
+import com.dralario.camerascanner.report.ErrorReporter;
 
 public class BluetoothScanActivity extends BaseActivity {
 
@@ -86,7 +85,7 @@ public class BluetoothScanActivity extends BaseActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bluetooth_scan);
-        setToolbarTitle("蓝牙探测");
+        setTitleBar("蓝牙探测");
 
         // From API 31 (S), Bluetooth scanning needs the BLUETOOTH_SCAN and BLUETOOTH_CONNECT
         // runtime permissions, while older levels need only fine location. In each branch the
@@ -130,10 +129,10 @@ public class BluetoothScanActivity extends BaseActivity {
 
         scanButton.setOnClickListener(new TorchClickListener(this, 1));
 
-        if (hasPermissions(checkPermissions)) {
+        if (checkPermissions(checkPermissions)) {
             checkBluetoothAndScan();
         } else {
-            requestPermissionsWithCallback(scanPermissions, permissionCallback, 1111, Arrays.asList(checkPermissions));
+            myCheckPermissions(scanPermissions, permissionCallback, 1111, false, Arrays.asList(checkPermissions), true);
         }
     }
 
@@ -206,7 +205,7 @@ public class BluetoothScanActivity extends BaseActivity {
         // startScan, so that stop cannot run after the activity is gone.
         handler.removeCallbacksAndMessages(null);
         if (scanLine != null) {
-            scanLine.stop();
+            scanLine.stopAnimator();
         }
         // The scanners are stopped only while the scanning flag is set. Each stop call has its own
         // try block, so a failure in one does not skip the other or the receiver cleanup.

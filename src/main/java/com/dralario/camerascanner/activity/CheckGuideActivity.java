@@ -12,14 +12,13 @@ import android.webkit.WebView;
 
 import com.dralario.camerascanner.R;
 
-import p2.BaseActivity;
 
 public class CheckGuideActivity extends BaseActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.web_view_layout);
-        setPageTitle("防偷拍检查指南");
+        setTitleBar("防偷拍检查指南");
         
         WebView webView = (WebView) findViewById(R.id.web_view);
         // The page also declares utf-8 in its meta tag and in the load call below; keeping all

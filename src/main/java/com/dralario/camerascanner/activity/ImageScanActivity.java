@@ -31,13 +31,12 @@ import android.widget.Toast;
 
 import com.dralario.camerascanner.R;
 
-import e0.ActionHandler;
+import callback.ActionHandler;
 
 import java.io.InputStream;
 
 import org.json.JSONObject;
 
-import p2.BaseActivity;
 import p2.DialogButtonListener;
 import p2.DialogDismissListener;
 import p2.QuotaCallback;
@@ -46,9 +45,9 @@ import p2.ScanClickListener;
 
 import q.ColorResources;
 
-import v3.ErrorReporter;
+import com.dralario.camerascanner.report.ErrorReporter;
 
-import w2.RecognitionService;
+import service.RecognitionService;
 
 public class ImageScanActivity extends BaseActivity {
     public static final int DEFAULT_MODE;

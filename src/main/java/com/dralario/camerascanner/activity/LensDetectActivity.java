@@ -18,12 +18,11 @@ import android.widget.Toast;
 
 import com.dralario.camerascanner.R;
 
-import e0.ActionHandler;
+import callback.ActionHandler;
 
-import p2.BaseActivity;
 import p2.CameraClickListener;
 import p2.SurfaceCallback;
-import p2.TorchClickListener;
+import common.TorchClickListener;
 
 public class LensDetectActivity extends BaseActivity {
     public static final int DEFAULT_MODE;
@@ -43,7 +42,7 @@ public class LensDetectActivity extends BaseActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_lens_detect);
-        setPageTitle("镜头反光检测");
+        setTitleBar("镜头反光检测");
         previewSurface = (SurfaceView) findViewById(R.id.surface_view);
         torchButton = (ImageButton) findViewById(R.id.torch_button);
         TextView triggerBtn = (TextView) findViewById(R.id.trigger_btn);

@@ -20,7 +20,6 @@ import android.widget.Toast;
 import com.dralario.camerascanner.R;
 import com.dralario.camerascanner.view.GaugeView;
 
-import p2.BaseActivity;
 
 public class MagneticActivity extends BaseActivity implements SensorEventListener {
 
@@ -44,7 +43,7 @@ public class MagneticActivity extends BaseActivity implements SensorEventListene
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_magnetic);
 
-        setTitleText("磁场检测");
+        setTitleBar("磁场检测");
 
         gaugeView = findViewById(R.id.gauge_view);
         valueText = findViewById(R.id.value_text);

@@ -60,7 +60,7 @@ public class MainActivity extends BaseActivity {
     }
 
     private void openScanner() {
-        startActivity(new Intent().setClassName(this, "com.dralario.camerascanner.activity.LensDetectActivity"));
+        startActivity(new Intent(this, LensDetectActivity.class));
     }
 
     private void showTab(int index) {

@@ -13,10 +13,9 @@ import android.widget.TextView;
 import com.dralario.camerascanner.R;
 import com.dralario.camerascanner.security.NativeCore;
 
-import p2.BaseActivity;
-import p2.TorchClickListener;
+import common.TorchClickListener;
 
-import w2.RecognitionService;
+import service.RecognitionService;
 
 public class PaySuccessActivity extends BaseActivity {
 

@@ -48,12 +48,11 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import p2.AgreementSpan;
-import p2.BaseActivity;
 import p2.LoadPlansTask;
 import p2.PayCallback;
 import p2.Plan;
 
-import w2.RecognitionService;
+import service.RecognitionService;
 
 import y2.AlipayTask;
 import y2.PendingTask;

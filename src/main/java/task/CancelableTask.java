@@ -1,0 +1,6 @@
+package task;
+
+/** Work a screen started and stops when it goes away. */
+public interface CancelableTask {
+    void cancel();
+}

@@ -1,0 +1,41 @@
+package y2;
+
+import com.dralario.camerascanner.activity.MyApplication;
+import com.dralario.camerascanner.httphelper.HttpClientHelper;
+
+import org.json.JSONObject;
+
+/** Asks the server for a WeChat pay order; this version has no paid path, so every answer ends in the error. */
+public class WechatTask implements Runnable {
+    private final WechatPayer payer;
+    private final String productId;
+    private final String orderId;
+    private final String sessionToken;
+    private final String source;
+
+    public WechatTask(WechatPayer payer, String productId, String orderId, String sessionToken, String source) {
+        this.payer = payer;
+        this.productId = productId;
+        this.orderId = orderId;
+        this.sessionToken = sessionToken;
+        this.source = source;
+    }
+
+    @Override
+    public void run() {
+        String message = "网络异常";
+        try {
+            JSONObject request = new JSONObject().put("token", sessionToken).put("product_id", productId)
+                    .put("order_id", orderId).put("source", source).put("method", "wechat");
+            String answer = HttpClientHelper.submitPosJson(MyApplication.getInstance().hostAddress + "pay.php", request.toString());
+            if (answer != null) {
+                JSONObject json = new JSONObject(answer);
+                JSONObject data = json.optJSONObject("data");
+                message = data != null ? data.optString("msg", "未支付") : json.optString("msg", "未支付");
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        payer.callback.onError(message);
+    }
+}
