@@ -1,5 +1,6 @@
 #!/usr/bin/env bash
-# Puts the unpacked AARs' classes on the class path and makes R and the resource APK with aapt.
+# Puts the unpacked AARs' classes on the class path, makes R and the resource APK with aapt, and
+# builds the native stand-in stubs/native/flutter_ext.c (arg 2: the JDK's home).
 set -e
 fw="$1"; t="$PWD/target"; aar="$t/aar"
 mkdir -p "$t/classes" "$t/test-classes/com/android/tools" "$t/generated-sources/r"
@@ -26,3 +27,5 @@ android_resource_apk=$t/resources.ap_
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_custom_package=com.dralario.camerascanner
 PROPS
+mkdir -p "$t/native"
+gcc -shared -fPIC -I"$2/include" -I"$2/include/linux" stubs/native/flutter_ext.c -o "$t/native/libflutter_ext.so"
