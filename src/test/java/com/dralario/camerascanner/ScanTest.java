@@ -37,7 +37,12 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
@@ -54,11 +59,13 @@ public class ScanTest {
     public TemporaryFolder folder = new TemporaryFolder();
     private StubServer server;
     private String myMac;
+    private HttpServer camera;
+    private DatagramSocket ssdp;
 
     @Before
     public void setUp() throws Exception {
         System.setProperty("jcifs.netbios.retryCount", "1");
-        System.setProperty("jcifs.netbios.retryTimeout", "300");
+        System.setProperty("jcifs.netbios.retryTimeout", "1000");
         Application app = RuntimeEnvironment.getApplication();
         myMac = Util.getMac(app);
         File data = folder.newFolder("data");
@@ -73,6 +80,7 @@ public class ScanTest {
         Files.write(macs.toPath(), list.getBytes(StandardCharsets.UTF_8));
         server = new StubServer(data, folder.newFolder("store"));
         server.start(8765);
+        startUpnpCamera();
 
         WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         wifi.setWifiEnabled(true);
@@ -84,9 +92,44 @@ public class ScanTest {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
     }
 
+    /** A UPnP camera at 127.0.0.7: answers the search and serves its description. */
+    private void startUpnpCamera() throws Exception {
+        InetAddress host = InetAddress.getByName("127.0.0.7");
+        camera = HttpServer.create(new InetSocketAddress(host, 0), 0);
+        byte[] description = ("<?xml version=\"1.0\"?><root xmlns=\"urn:schemas-upnp-org:device-1-0\"><device>"
+                + "<deviceType>urn:schemas-upnp-org:device:Basic:1</deviceType><friendlyName>Hallway IPCam</friendlyName>"
+                + "<manufacturer>Acme</manufacturer><modelName>C1</modelName><serviceList><service>"
+                + "<serviceType>urn:schemas-upnp-org:service:Streaming:1</serviceType></service></serviceList>"
+                + "</device></root>").getBytes(StandardCharsets.UTF_8);
+        camera.createContext("/desc.xml", exchange -> {
+            exchange.sendResponseHeaders(200, description.length);
+            exchange.getResponseBody().write(description);
+            exchange.close();
+        });
+        camera.start();
+        ssdp = new DatagramSocket(new InetSocketAddress(host, 1900));
+        String reply = "HTTP/1.1 200 OK\r\nST: upnp:rootdevice\r\nLOCATION: http://127.0.0.7:"
+                + camera.getAddress().getPort() + "/desc.xml\r\n\r\n";
+        new Thread(() -> {
+            byte[] buffer = new byte[2048];
+            try {
+                while (true) {
+                    DatagramPacket search = new DatagramPacket(buffer, buffer.length);
+                    ssdp.receive(search);
+                    byte[] answer = reply.getBytes(StandardCharsets.UTF_8);
+                    ssdp.send(new DatagramPacket(answer, answer.length, search.getSocketAddress()));
+                }
+            } catch (Exception closed) {
+                // the test is over
+            }
+        }).start();
+    }
+
     @After
     public void tearDown() {
         server.stop();
+        camera.stop(0);
+        ssdp.close();
     }
 
     private static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
@@ -112,7 +155,8 @@ public class ScanTest {
         check.performClick();
         waitFor("scan to end", () -> check.getVisibility() == View.VISIBLE
                 && ((TextView) main.findViewById(R.id.tv_deviceCount)).getText().toString().contains("疑似"));
-        assertTrue(((TextView) main.findViewById(R.id.tv_deviceCount)).getText().toString().contains("疑似摄像头1个"));
+        // the UPnP camera's name holds a camera keyword; this machine's MAC maker is a camera maker
+        assertTrue(((TextView) main.findViewById(R.id.tv_deviceCount)).getText().toString().endsWith("摄像头1个,疑似摄像头1个"));
 
         RecyclerView list = main.findViewById(R.id.recyclerview);
         waitFor("device ids from the stub", () -> list.getChildCount() > 0 && list.getChildAt(0).hasOnClickListeners());

@@ -16,11 +16,8 @@ public class ServiceType {
      * @throws InvalidValueException when the text is not a service type URN
      */
     public static ServiceType valueOf(String urn) {
-        String[] parts = urn == null ? new String[0] : urn.trim().split(":");
-        if (parts.length != 5 || !"urn".equals(parts[0]) || !"service".equals(parts[2])) {
-            throw new InvalidValueException("Can't parse UPnP service type string (namespace/type/version): " + urn);
-        }
-        return new ServiceType(parts[3], parts[4]);
+        String[] typeAndVersion = DeviceType.parse(urn, "service");
+        return new ServiceType(typeAndVersion[0], typeAndVersion[1]);
     }
 
     public String getType() {
