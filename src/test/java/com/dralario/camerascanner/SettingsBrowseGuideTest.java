@@ -62,11 +62,7 @@ public class SettingsBrowseGuideTest {
             assertEquals("请输入反馈内容", ShadowToast.getTextOfLatestToast());
             ((EditText) feedback.findViewById(R.id.edit_input)).setText("扫描很快");
             feedback.findViewById(R.id.tv_yes).performClick();
-            long end = System.currentTimeMillis() + 30_000;
-            while (!feedback.isFinishing() && System.currentTimeMillis() < end) {
-                Thread.sleep(100);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
+            ScanTest.waitFor("feedback to be sent", feedback::isFinishing);
             assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
             String stored = new String(Files.readAllBytes(new File(store, "store.json").toPath()), StandardCharsets.UTF_8);
             assertTrue(stored, stored.contains("扫描很快"));
