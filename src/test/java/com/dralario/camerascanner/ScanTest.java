@@ -45,13 +45,16 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
 /**
- * The LAN scan on this machine's loopback network only: Wi-Fi reports 127.0.0.1, so the sweep,
- * the probes and UPnP stay on 127.0.0.x, and the stub server answers the look-ups.
+ * The LAN scan on this machine's loopback network only: Wi-Fi reports 127.0.0.9, so the sweep,
+ * the probes and UPnP stay on 127.0.0.x, and the stub server answers the look-ups. Only this
+ * machine's row has a MAC; the hosts listed before it have none.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScanTest {
@@ -59,8 +62,8 @@ public class ScanTest {
     public TemporaryFolder folder = new TemporaryFolder();
     private StubServer server;
     private String myMac;
-    private HttpServer camera;
-    private DatagramSocket ssdp;
+    private final List<HttpServer> cameras = new ArrayList<>();
+    private final List<DatagramSocket> ssdps = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -80,24 +83,26 @@ public class ScanTest {
         Files.write(macs.toPath(), list.getBytes(StandardCharsets.UTF_8));
         server = new StubServer(data, folder.newFolder("store"));
         server.start(8765);
-        startUpnpCamera();
+        startUpnpCamera("127.0.0.7", "Hallway IPCam");
+        startUpnpCamera("127.0.0.201", "Garden Webcam");
 
         WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         wifi.setWifiEnabled(true);
         WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setInetAddress(InetAddress.getByName("127.0.0.1"));
+        shadowOf(info).setInetAddress(InetAddress.getByName("127.0.0.9"));
         shadowOf(wifi).setConnectionInfo(info);
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
     }
 
-    /** A UPnP camera at 127.0.0.7: answers the search and serves its description. */
-    private void startUpnpCamera() throws Exception {
-        InetAddress host = InetAddress.getByName("127.0.0.7");
-        camera = HttpServer.create(new InetSocketAddress(host, 0), 0);
+    /** A UPnP camera: answers the search and serves its description. */
+    private void startUpnpCamera(String ip, String name) throws Exception {
+        InetAddress host = InetAddress.getByName(ip);
+        HttpServer camera = HttpServer.create(new InetSocketAddress(host, 0), 0);
+        cameras.add(camera);
         byte[] description = ("<?xml version=\"1.0\"?><root xmlns=\"urn:schemas-upnp-org:device-1-0\"><device>"
-                + "<deviceType>urn:schemas-upnp-org:device:Basic:1</deviceType><friendlyName>Hallway IPCam</friendlyName>"
+                + "<deviceType>urn:schemas-upnp-org:device:Basic:1</deviceType><friendlyName>" + name + "</friendlyName>"
                 + "<manufacturer>Acme</manufacturer><modelName>C1</modelName><serviceList><service>"
                 + "<serviceType>urn:schemas-upnp-org:service:Streaming:1</serviceType></service></serviceList>"
                 + "</device></root>").getBytes(StandardCharsets.UTF_8);
@@ -107,8 +112,9 @@ public class ScanTest {
             exchange.close();
         });
         camera.start();
-        ssdp = new DatagramSocket(new InetSocketAddress(host, 1900));
-        String reply = "HTTP/1.1 200 OK\r\nST: upnp:rootdevice\r\nLOCATION: http://127.0.0.7:"
+        DatagramSocket ssdp = new DatagramSocket(new InetSocketAddress(host, 1900));
+        ssdps.add(ssdp);
+        String reply = "HTTP/1.1 200 OK\r\nST: upnp:rootdevice\r\nLOCATION: http://" + ip + ":"
                 + camera.getAddress().getPort() + "/desc.xml\r\n\r\n";
         new Thread(() -> {
             byte[] buffer = new byte[2048];
@@ -128,8 +134,8 @@ public class ScanTest {
     @After
     public void tearDown() {
         server.stop();
-        camera.stop(0);
-        ssdp.close();
+        cameras.forEach(camera -> camera.stop(0));
+        ssdps.forEach(DatagramSocket::close);
     }
 
     static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
@@ -148,6 +154,28 @@ public class ScanTest {
                 + ((TextView) row.findViewById(R.id.tv_device_mac)).getText();
     }
 
+    /** The row that shows this IP, scrolled into view. */
+    private static View row(RecyclerView list, String ip) {
+        for (int position = 0; position < list.getAdapter().getItemCount(); position++) {
+            list.scrollToPosition(position);
+            shadowOf(Looper.getMainLooper()).idle();
+            View row = list.findViewHolderForAdapterPosition(position).itemView;
+            if (((TextView) row.findViewById(R.id.tv_device_ip)).getText().toString().equals(ip)) return row;
+        }
+        throw new AssertionError("no row for " + ip);
+    }
+
+    private static DeviceInfoActivity rename(MainActivity main, View row, String name) {
+        row.performClick();
+        Intent detail = shadowOf(main).getNextStartedActivity();
+        DeviceInfoActivity info = Robolectric.buildActivity(DeviceInfoActivity.class, detail).setup().get();
+        info.findViewById(R.id.img_custom_edit).performClick();
+        Dialog edit = ShadowDialog.getLatestDialog();
+        ((EditText) edit.findViewById(R.id.edit_input)).setText(name);
+        edit.findViewById(R.id.tv_yes).performClick();
+        return info;
+    }
+
     @Test
     public void scanListsThisMachineMarksKnownMakerAndKeepsCustomName() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -155,25 +183,26 @@ public class ScanTest {
         check.performClick();
         waitFor("scan to end", () -> check.getVisibility() == View.VISIBLE
                 && ((TextView) main.findViewById(R.id.tv_deviceCount)).getText().toString().contains("疑似"));
-        // the UPnP camera's name holds a camera keyword; this machine's MAC maker is a camera maker
-        assertTrue(((TextView) main.findViewById(R.id.tv_deviceCount)).getText().toString().endsWith("摄像头1个,疑似摄像头1个"));
+        // both UPnP names hold a camera keyword, the one high in the subnet too; this machine's MAC
+        // maker is a camera maker, though MAC-less hosts come before it in the list
+        assertTrue(((TextView) main.findViewById(R.id.tv_deviceCount)).getText().toString().endsWith("摄像头2个,疑似摄像头1个"));
 
         RecyclerView list = main.findViewById(R.id.recyclerview);
-        waitFor("device ids from the stub", () -> list.getChildCount() > 0 && list.getChildAt(0).hasOnClickListeners());
-        View mine = list.getChildAt(0);
-        assertTrue(texts(mine), texts(mine).endsWith("|我的手机|127.0.0.1|" + myMac));
+        waitFor("device ids from the stub", () -> row(list, "127.0.0.9").hasOnClickListeners());
+        View mine = row(list, "127.0.0.9");
+        assertTrue(texts(mine), texts(mine).endsWith("|我的手机|127.0.0.9|" + myMac));
 
-        mine.performClick();
-        Intent detail = shadowOf(main).getNextStartedActivity();
-        DeviceInfoActivity info = Robolectric.buildActivity(DeviceInfoActivity.class, detail).setup().get();
+        DeviceInfoActivity info = rename(main, mine, "客厅摄像头");
         assertEquals("Loopback Maker", ((TextView) info.findViewById(R.id.tv_com)).getText().toString());
-        info.findViewById(R.id.img_custom_edit).performClick();
-        Dialog edit = ShadowDialog.getLatestDialog();
-        ((EditText) edit.findViewById(R.id.edit_input)).setText("客厅摄像头");
-        edit.findViewById(R.id.tv_yes).performClick();
         waitFor("list to show the custom name", () ->
-                ((TextView) list.getChildAt(0).findViewById(R.id.tv_device_com)).getText().toString().equals("客厅摄像头"));
+                ((TextView) row(list, "127.0.0.9").findViewById(R.id.tv_device_com)).getText().toString().equals("客厅摄像头"));
         waitFor("the stub to store it", () -> String.valueOf(HttpClientHelper.submitPosJson(
                 "http://localhost:8765/getMacInfos.php", "{\"macs\":[\"" + myMac + "\"]}")).contains("\"custom\":\"客厅摄像头\""));
+
+        // a device without a MAC takes its own name, and no other MAC-less row does
+        rename(main, row(list, "127.0.0.7"), "走廊摄像头");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("走廊摄像头", ((TextView) row(list, "127.0.0.7").findViewById(R.id.tv_device_com)).getText().toString());
+        assertTrue(!((TextView) row(list, "127.0.0.201").findViewById(R.id.tv_device_com)).getText().toString().equals("走廊摄像头"));
     }
 }

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
@@ -29,6 +30,12 @@ public class BrowseBaseActivity extends FragmentActivity {
 	private SharedPreferences.Editor edit;
 
 	private Dialog getInfoAgreeMentDialog;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		MyApplication.getInstance().addActivity(this);
+	}
 
 	/**
     * 个人信息获取提示对话框，同意后退出浏览模式并重新进入启动页

@@ -149,7 +149,7 @@ public class DevicesFragment extends BaseFragment implements SwipeRefreshLayout.
             }else if(msg.what == CUSTOM_CHANGE){
                 DeviceInfo deviceInfo = (DeviceInfo) msg.obj;
                 for (int i = 0 ; i < deviceInfos.size() ; i++){
-                    if(deviceInfo.getMac().equals(deviceInfos.get(i).getMac())){
+                    if(isSameDevice(deviceInfo, deviceInfos.get(i))){
                         deviceInfos.get(i).setCustom(deviceInfo.getCustom());
                         deviceInfoAdapter.notifyDataSetChanged();
                         return;
@@ -158,7 +158,7 @@ public class DevicesFragment extends BaseFragment implements SwipeRefreshLayout.
             }else if(msg.what == NOTE_CHANGE){
                 DeviceInfo deviceInfo = (DeviceInfo) msg.obj;
                 for (int i = 0 ; i < deviceInfos.size() ; i++){
-                    if(deviceInfo.getMac().equals(deviceInfos.get(i).getMac())){
+                    if(isSameDevice(deviceInfo, deviceInfos.get(i))){
                         deviceInfos.get(i).setNote(deviceInfo.getNote());
                         deviceInfoAdapter.notifyDataSetChanged();
                         return;
@@ -258,6 +258,12 @@ public class DevicesFragment extends BaseFragment implements SwipeRefreshLayout.
             }
         }
     };
+
+    /** The same device by MAC, or by IP where the edited device has no MAC. */
+    private static boolean isSameDevice(DeviceInfo edited, DeviceInfo listed) {
+        return TextUtils.isEmpty(edited.getMac()) ? edited.getIp().equals(listed.getIp())
+                : edited.getMac().equals(listed.getMac());
+    }
 
     private int getIndexOfDeviceInfo(DeviceInfo deviceInfo) {
         for (int i = 0; i < deviceInfos.size(); i++) {
@@ -378,7 +384,7 @@ public class DevicesFragment extends BaseFragment implements SwipeRefreshLayout.
                                 String note = dataObject.optString("note");
                                 int confirm = dataObject.getInt("confirm");
                                 for (int j = 0 ; j < deviceInfos.size() ; j++){
-                                    if(deviceInfos.get(j).getMac().equalsIgnoreCase(mac)){
+                                    if(!TextUtils.isEmpty(deviceInfos.get(j).getMac()) && deviceInfos.get(j).getMac().equalsIgnoreCase(mac)){
                                         deviceInfos.get(j).setId(id);
                                         deviceInfos.get(j).setConfirm(confirm);
 
@@ -817,7 +823,7 @@ public class DevicesFragment extends BaseFragment implements SwipeRefreshLayout.
                 }
                 testIpService.shutdown();
                 while (true){
-                    if(testIpService.isTerminated()){
+                    if(testIpService.isTerminated() && !upnpUtil.isSearching()){
                         break;
                     }
                     try {
@@ -883,7 +889,7 @@ public class DevicesFragment extends BaseFragment implements SwipeRefreshLayout.
                                 String company = subMacObect.optString("company").replaceAll("\t", "");
 
                                 for(int j = 0 ; j < deviceInfos.size() ; j++){
-                                    if(deviceInfos.get(j).getMac().substring(0, 8).replaceAll(":", "").equalsIgnoreCase(sub_mac)){
+                                    if(!TextUtils.isEmpty(deviceInfos.get(j).getMac()) && deviceInfos.get(j).getMac().substring(0, 8).replaceAll(":", "").equalsIgnoreCase(sub_mac)){
                                         deviceInfos.get(j).setMacId(macId);
                                         deviceInfos.get(j).setCom(company);
                                     }

@@ -42,6 +42,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.atomic.AtomicInteger;
 
 
 
@@ -86,6 +87,12 @@ public class UpnpDiscovery {
      * Checked by the receive loop on its own thread; start sets it and stop clears it.
      */
     boolean start = false;
+    /**
+     * True from start until the search round and its MX wait are over; fetching counts the
+     * descriptions still being read. DevicesFragment waits for both before it judges the list.
+     */
+    volatile boolean searching = false;
+    private final AtomicInteger fetching = new AtomicInteger();
     Timer timer;
     DatagramSocket sendDatagramSocket;
     /**
@@ -98,6 +105,10 @@ public class UpnpDiscovery {
 
     public static UpnpDiscovery getinstance() {
         return instance;
+    }
+
+    public boolean isSearching() {
+        return searching || fetching.get() > 0;
     }
 
     public static GsonXml createGson() {
@@ -178,9 +189,11 @@ public class UpnpDiscovery {
      */
     public void start(List<String> discoveryIps) {
         start = true;
+        searching = true;
 
         // The task runs once. It reuses one packet and changes only its address, waiting 100 ms
-        // between targets. A failure stops the addresses still left in that round.
+        // between targets, then the MX time for the last answers. A failure stops the addresses
+        // still left in that round.
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
@@ -196,10 +209,11 @@ public class UpnpDiscovery {
 
                         Thread.sleep(100);
                     }
-
+                    Thread.sleep(3000);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                searching = false;
             }
         };
 
@@ -261,6 +275,7 @@ public class UpnpDiscovery {
      * each time. Repeats are filtered only later in sendMessage.
      */
     private void fetchDeviceInfoFromUrl(final String url, final String ip) {
+        fetching.incrementAndGet();
         new Thread(new Runnable() {
             Device device;
             DeviceInfo deviceInfo;
@@ -346,6 +361,7 @@ public class UpnpDiscovery {
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
+                    fetching.decrementAndGet();
                     // Runs on success, early return and failure alike; a null check covers a
                     // failure before either stream was opened.
                     try {
@@ -505,6 +521,7 @@ public class UpnpDiscovery {
      */
     public void stop(boolean clear) {
         start = false;
+        searching = false;
 
         if (sendDatagramSocket != null) {
             sendDatagramSocket.close();
