@@ -4,7 +4,8 @@
  * at MyApplication.hostAddress. It works on the data files in stubs/data (MAC prefixes, camera
  * keywords and probes, device icons, quota limits, the two plain pages) and keeps what the app
  * sends (devices, custom names, feedback, users and their daily use) in a JSON file under its
- * store folder. Payment never succeeds here: pay.php always answers unpaid.
+ * store folder. Payment never succeeds here: pay.php always answers unpaid. login.php stands in
+ * for WeChat's sign-in, which needs WeChat's servers: it binds the code to the install's user.
  *
  * Start: mvn -q compile exec:java -Dexec.mainClass=stubserver.StubServer [-Dexec.args="port data store"]
  */
@@ -140,6 +141,7 @@ public class StubServer {
                 return ok(null);
             }
             case "session.php": return session(request);
+            case "login.php": return login(request);
             case "quota.php": {
                 JsonObject user = userByToken(request);
                 return user == null ? error(401, "not signed in") : ok(quota(user));
@@ -148,12 +150,17 @@ public class StubServer {
             case "pay.php": {
                 if (userByToken(request) == null) return error(401, "not signed in");
                 JsonObject result = new JsonObject();
-                result.addProperty("paid", false);
+                result.addProperty("paid", paid(request));
                 result.addProperty("msg", "支付未完成");
                 return ok(result);
             }
             default: return null;
         }
+    }
+
+    /** Whether the posted order is paid: never here. */
+    protected boolean paid(JsonObject request) {
+        return false;
     }
 
     private static String str(JsonObject object, String name) {
@@ -278,13 +285,22 @@ public class StubServer {
         return null;
     }
 
-    /** Finds the user of this install (or makes one, never VIP) and hands back a session token. */
+    /**
+     * Finds the user of this install (or makes one, never VIP) and hands back a session token. A
+     * session asked for without a known token (after 退出登录) is a new one, signed out of WeChat.
+     */
     private JsonObject session(JsonObject request) {
         JsonObject user = userByToken(request);
         String device = str(request, "device_id");
         if (user == null && !device.isEmpty()) {
             for (JsonElement element : store.getAsJsonArray("users")) {
                 if (str(element.getAsJsonObject(), "device_id").equals(device)) user = element.getAsJsonObject();
+            }
+            if (user != null) {
+                user.addProperty("token", UUID.randomUUID().toString());
+                user.addProperty("bound", false);
+                user.remove("open_id");
+                user.addProperty("nickname", "");
             }
         }
         if (user == null) {
@@ -300,6 +316,26 @@ public class StubServer {
             user.addProperty("expiry_date", "");
             users.add(user);
         }
+        return sessionOf(user);
+    }
+
+    /**
+     * Binds a WeChat sign-in code to the user of the posted token: an open id and a nickname made
+     * from the code. It grants nothing else; VIP stays as it was.
+     */
+    private JsonObject login(JsonObject request) {
+        JsonObject user = userByToken(request);
+        if (user == null) return error(401, "not signed in");
+        String code = str(request, "code");
+        if (code.isEmpty()) return error(1, "no code");
+        String openId = UUID.nameUUIDFromBytes(code.getBytes(StandardCharsets.UTF_8)).toString().replace("-", "");
+        user.addProperty("bound", true);
+        user.addProperty("open_id", openId);
+        user.addProperty("nickname", "微信用户" + openId.substring(0, 6));
+        return sessionOf(user);
+    }
+
+    private JsonObject sessionOf(JsonObject user) {
         JsonObject session = user.deepCopy();
         session.remove("device_id");
         session.addProperty("remaining_days", remainingDays(user));

@@ -4,7 +4,7 @@ import com.dralario.camerascanner.activity.AccountActivity;
 
 /**
  * Told when RecognitionService has synced the session: repaints the account page on the UI
- * thread (code 3 after onResume, code 1 after signing out).
+ * thread (code 3 after onResume, code 1 after signing out, code 2 after signing in).
  */
 public class StateCallback {
     private final AccountActivity activity;

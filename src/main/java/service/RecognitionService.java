@@ -43,6 +43,7 @@ public class RecognitionService {
     public String expiryDate;
     public int remainingDays;
     public boolean paymentUnavailable;
+    /** The server's word that the quota is a VIP's: buying can't raise it. */
     public boolean quotaLimited = true;
 
     private RecognitionService(Context context) {
@@ -102,13 +103,18 @@ public class RecognitionService {
         return null;
     }
 
-    /** Signs this install in (the server makes a plain user for a new install) and takes its state. */
+    /**
+     * Signs this install in (the server makes a plain user for a new install) and takes its state.
+     * The install's id is kept apart from the session's preferences, which signing out clears, so
+     * the server's daily quota stays with the install.
+     */
     private synchronized boolean syncSession() {
         try {
-            String deviceId = prefs.getString("device_id", null);
+            SharedPreferences install = context.getSharedPreferences("recognition_install", Context.MODE_PRIVATE);
+            String deviceId = install.getString("device_id", null);
             if (deviceId == null) {
                 deviceId = UUID.randomUUID().toString();
-                prefs.edit().putString("device_id", deviceId).apply();
+                install.edit().putString("device_id", deviceId).apply();
             }
             JSONObject data = post("session.php", new JSONObject().put("token", token).put("device_id", deviceId));
             if (data == null) {
@@ -116,22 +122,65 @@ public class RecognitionService {
                 synced = false;
                 return false;
             }
-            token = data.getString("token");
-            userId = data.getInt("user_id");
-            nickname = data.optString("nickname");
-            avatarUrl = data.optString("avatar_url");
-            vipFlag = data.optBoolean("is_vip", false);
-            expiryDate = data.optString("expiry_date");
-            remainingDays = data.optInt("remaining_days", 0);
-            freeUsesLeft = data.getJSONObject("quota").getInt("remain");
-            syncStatus = "已同步";
-            synced = true;
-            saveState();
+            takeSession(data);
             return true;
         } catch (Exception e) {
             syncStatus = "同步失败";
             return false;
         }
+    }
+
+    /** Takes the server's answer on the session: who the user is, the WeChat binding, VIP and quota. */
+    private void takeSession(JSONObject data) throws Exception {
+        token = data.getString("token");
+        userId = data.getInt("user_id");
+        bound = data.optBoolean("bound", false);
+        openId = data.optString("open_id", null);
+        nickname = data.optString("nickname");
+        avatarUrl = data.optString("avatar_url");
+        vipFlag = data.optBoolean("is_vip", false);
+        expiryDate = data.optString("expiry_date");
+        remainingDays = data.optInt("remaining_days", 0);
+        freeUsesLeft = data.getJSONObject("quota").getInt("remain");
+        quotaLimited = data.getJSONObject("quota").optBoolean("is_vip", false);
+        syncStatus = "已同步";
+        synced = true;
+        saveState();
+    }
+
+    /** Binds the code WeChat's sign-in gave to this session on the server (login.php). */
+    public void login(final String code, final StateCallback callback) {
+        executor.execute(() -> {
+            try {
+                if (token != null || syncSession()) {
+                    JSONObject data = post("login.php", new JSONObject().put("token", token).put("code", code));
+                    if (data != null) {
+                        takeSession(data);
+                    }
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            callback.onState();
+        });
+    }
+
+    /** Asks the server's pay page whether the order is paid; a paid order refreshes the session. */
+    public boolean confirmPayment(String productId, String orderId, String method) {
+        try {
+            if (token == null && !syncSession()) {
+                return false;
+            }
+            JSONObject data = post("pay.php", new JSONObject().put("token", token).put("product_id", productId)
+                    .put("order_id", orderId).put("method", method).put("action", "confirm"));
+            if (data != null && data.optBoolean("paid", false)) {
+                syncSession();
+                return true;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return false;
     }
 
     public void fetchRemote(final StateCallback callback) {
@@ -162,6 +211,7 @@ public class RecognitionService {
                 callback.onError("识别次数暂时无法获取");
             } else {
                 freeUsesLeft = quota.optInt("remain", 0);
+                quotaLimited = quota.optBoolean("is_vip", false);
                 callback.onQuota(quota);
             }
         });

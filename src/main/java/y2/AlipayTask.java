@@ -3,7 +3,10 @@ package y2;
 import i1.AlipayPayer;
 import p2.PayCallback;
 
-/** Pays a plan with Alipay on the payer's executor; anything but "paid" ends in the callback's error. */
+/**
+ * Pays a plan with Alipay on the payer's executor; "paid" goes to the server for confirmation,
+ * anything else ends in the callback's error.
+ */
 public class AlipayTask implements Runnable {
     private final AlipayPayer payer;
     private final String productId;
@@ -25,7 +28,9 @@ public class AlipayTask implements Runnable {
     @Override
     public void run() {
         String result = payer.pay(productId, orderId, sessionToken);
-        if (!"paid".equals(result)) {
+        if ("paid".equals(result)) {
+            callback.onPaid(productId, orderId);
+        } else {
             payer.mainHandler.post(() -> callback.onError("未支付"));
         }
     }

@@ -24,6 +24,9 @@ public class WechatPayer {
     public final ExecutorService executor = Executors.newSingleThreadExecutor();
     public PayCallback callback;
     public BroadcastReceiver receiver;
+    /** The order WechatTask asked the server for, to be confirmed after WeChat's answer. */
+    public String productId;
+    public String orderId;
 
     public WechatPayer(Context context) {
         this.context = context;
@@ -31,9 +34,16 @@ public class WechatPayer {
         receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context c, Intent intent) {
-                // WeChat's own result is not proof of payment; only the server could confirm it
-                if (callback != null) {
-                    callback.onError(intent.getIntExtra("err_code", -1) == -2 ? "已取消" : "未确认到账");
+                // WeChat's own result is not proof of payment: a success is confirmed with the server
+                int errCode = intent.getIntExtra("err_code", -1);
+                if (callback == null) {
+                    return;
+                }
+                if (errCode == 0) {
+                    PayCallback paid = callback;
+                    executor.execute(() -> paid.onPaid(productId, orderId));
+                } else {
+                    callback.onError(errCode == -2 ? "已取消" : "未确认到账");
                 }
             }
         };

@@ -5,7 +5,10 @@ import com.dralario.camerascanner.httphelper.HttpClientHelper;
 
 import org.json.JSONObject;
 
-/** Asks the server for a WeChat pay order; this version has no paid path, so every answer ends in the error. */
+/**
+ * Asks the server for a WeChat pay order and keeps it on the payer; this version opens no WeChat
+ * payment from the answer, so the answer ends in the error. WeChat's own result reaches WechatPayer.
+ */
 public class WechatTask implements Runnable {
     private final WechatPayer payer;
     private final String productId;
@@ -24,6 +27,8 @@ public class WechatTask implements Runnable {
     @Override
     public void run() {
         String message = "网络异常";
+        payer.productId = productId;
+        payer.orderId = orderId;
         try {
             JSONObject request = new JSONObject().put("token", sessionToken).put("product_id", productId)
                     .put("order_id", orderId).put("source", source).put("method", "wechat");

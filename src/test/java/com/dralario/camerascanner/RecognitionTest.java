@@ -15,7 +15,12 @@ import android.widget.TextView;
 
 import com.dralario.camerascanner.activity.AccountActivity;
 import com.dralario.camerascanner.activity.ImageScanActivity;
+import com.dralario.camerascanner.activity.PaySuccessActivity;
 import com.dralario.camerascanner.activity.PaymentActivity;
+import com.dralario.camerascanner.wxapi.WXEntryActivity;
+import com.google.gson.JsonObject;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,6 +39,7 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
+import i1.AlipayPayer;
 import service.RecognitionService;
 import stubserver.StubServer;
 
@@ -44,6 +50,8 @@ public class RecognitionTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
     private StubServer server;
+    /** Set by a test: the stub's pay page confirms orders. */
+    private boolean paying;
 
     @Before
     public void setUp() throws Exception {
@@ -51,7 +59,12 @@ public class RecognitionTest {
         Field instance = RecognitionService.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
-        server = new StubServer(new File("stubs/data"), folder.newFolder("store"));
+        server = new StubServer(new File("stubs/data"), folder.newFolder("store")) {
+            @Override
+            protected boolean paid(JsonObject request) {
+                return paying;
+            }
+        };
         server.start(8765);
     }
 
@@ -116,11 +129,33 @@ public class RecognitionTest {
                 ((TextView) upgrade.findViewById(R.id.upgrade_text)).getText().toString());
         assertTrue(!scan.recognizing);
 
+        // the VIP offer leads a free user with no uses left to payment (which ends unpaid)
+        PaymentActivity payment = Robolectric.buildActivity(PaymentActivity.class, PaymentActivity.createIntent(scan,
+                "image_recognition_quota_dialog_cta")).setup().get();
+        waitFor("the plans", () -> payment.planContainer.getChildCount() == 4);
+        payment.payButton.performClick();
+        waitFor("Alipay's answer", () -> ShadowToast.getLatestToast() != null);
+        assertEquals("支付宝支付未完成：未支付", ShadowToast.getTextOfLatestToast());
+
         AccountActivity account = Robolectric.buildActivity(AccountActivity.class).setup().get();
         waitFor("the session", () -> text(account, R.id.sync_status).equals("已同步"));
         assertEquals("0次", text(account, R.id.usage_text));
         assertEquals("普通用户", text(account, R.id.membership_type));
         assertEquals("用户", text(account, R.id.nickname_text));
+
+        // signing out keeps the install's quota
+        AccountActivity.resetAccount(account);
+        account.refreshUi();
+        waitFor("the new session", () -> text(account, R.id.sync_status).equals("已同步"));
+        assertEquals("0次", text(account, R.id.usage_text));
+    }
+
+    private static void wechatAnswers(int errCode, String code) {
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.errCode = errCode;
+        resp.code = code;
+        Robolectric.buildActivity(WXEntryActivity.class).setup().get().onResp(resp);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -131,6 +166,21 @@ public class RecognitionTest {
         assertEquals("微信登录", text(account, R.id.login_button));
         account.findViewById(R.id.relogin_button).performClick();
         assertEquals("请先安装微信", ShadowToast.getTextOfLatestToast());
+
+        // WeChat's part is played by its answer to WXEntryActivity
+        wechatAnswers(BaseResp.ErrCode.ERR_USER_CANCEL, null);
+        assertEquals("微信登录", text(account, R.id.login_button));
+        wechatAnswers(BaseResp.ErrCode.ERR_AUTH_DENIED, null);
+        assertEquals("授权失败(-4)", ShadowToast.getTextOfLatestToast());
+        wechatAnswers(BaseResp.ErrCode.ERR_OK, "wx-code-1");
+        waitFor("the sign-in", () -> text(account, R.id.login_button).equals("退出登录"));
+        assertTrue(text(account, R.id.nickname_text), text(account, R.id.nickname_text).startsWith("微信用户"));
+        assertEquals("普通用户", text(account, R.id.membership_type));
+
+        account.findViewById(R.id.relogin_button).performClick();
+        waitFor("the sign-out", () -> text(account, R.id.login_button).equals("微信登录")
+                && text(account, R.id.sync_status).equals("已同步"));
+        assertEquals("用户", text(account, R.id.nickname_text));
     }
 
     @Test
@@ -151,5 +201,27 @@ public class RecognitionTest {
         payment.payButton.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("微信支付未完成：请先安装微信", ShadowToast.getTextOfLatestToast());
+
+        // paid by the payer and confirmed by the server's pay page: the success page opens
+        paying = true;
+        AlipayPayer paid = new AlipayPayer() {
+            @Override
+            public String pay(String productId, String orderId, String sessionToken) {
+                return "paid";
+            }
+        };
+        paid.executor = payment.alipayPayer.executor;
+        paid.mainHandler = payment.alipayPayer.mainHandler;
+        payment.alipayPayer = paid;
+        payment.alipayOption.performClick();
+        payment.payButton.performClick();
+        waitFor("the success page", () -> shadowOf(payment).peekNextStartedActivity() != null);
+        assertEquals(PaySuccessActivity.class.getName(), shadowOf(payment).getNextStartedActivity().getComponent().getClassName());
+
+        // WeChat's success is confirmed the same way
+        payment.sendBroadcast(new Intent("com.dralario.camerascanner.WECHAT_PAY_RESULT")
+                .setPackage(payment.getPackageName()).putExtra("err_code", 0));
+        waitFor("the success page", () -> shadowOf(payment).peekNextStartedActivity() != null);
+        assertEquals(PaySuccessActivity.class.getName(), shadowOf(payment).getNextStartedActivity().getComponent().getClassName());
     }
 }

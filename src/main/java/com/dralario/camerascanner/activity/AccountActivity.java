@@ -8,11 +8,16 @@
  */
 package com.dralario.camerascanner.activity;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dralario.camerascanner.R;
 import com.dralario.camerascanner.security.NativeCore;
@@ -64,8 +69,25 @@ public class AccountActivity extends BaseActivity {
         findViewById(R.id.relogin_button).setOnClickListener(new ItemClickListener(this, 2));
         settingsLayout.setOnClickListener(new ItemClickListener(this, 3));
         helpLayout.setOnClickListener(new ItemClickListener(this, 4));
+        // WeChat's sign-in answer (WXEntryActivity): a code signs the session in, an error other
+        // than a cancel is shown.
+        loginReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                String code = intent.getStringExtra("code");
+                if (code != null) {
+                    userSession.login(code, new StateCallback(AccountActivity.this, 2));
+                } else if (!"cancel".equals(intent.getStringExtra("error"))) {
+                    Toast.makeText(AccountActivity.this, intent.getStringExtra("error"), Toast.LENGTH_SHORT).show();
+                }
+            }
+        };
+        registerReceiver(loginReceiver, new IntentFilter("com.dralario.camerascanner.WECHAT_LOGIN_RESULT"),
+                Context.RECEIVER_NOT_EXPORTED);
         refreshUi();
     }
+
+    public BroadcastReceiver loginReceiver;
 
     public CancelableTask pendingTask;
     public static final int DEFAULT_CODE = 0;
@@ -74,6 +96,7 @@ public class AccountActivity extends BaseActivity {
     @Override
     public final void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(loginReceiver);
         // pendingTask starts null, so it is cancelled only if something has set it.
         if (pendingTask != null) {
             pendingTask.cancel();
