@@ -6,8 +6,6 @@ import android.widget.Toast;
 import com.dralario.camerascanner.activity.PaySuccessActivity;
 import com.dralario.camerascanner.activity.PaymentActivity;
 
-import service.RecognitionService;
-
 /**
  * The end of a payment (code 1 Alipay, 2 WeChat): closes the progress dialog and tells why it
  * failed, or, once the server confirms a paid order, opens PaySuccessActivity.
@@ -23,7 +21,7 @@ public class PayCallback {
 
     /** The payer says paid: the server's pay page must confirm it. Runs off the UI thread. */
     public void onPaid(String productId, String orderId) {
-        if (RecognitionService.getInstance(activity).confirmPayment(productId, orderId, code == 1 ? "alipay" : "wechat")) {
+        if (activity.userSession.confirmPayment(productId, orderId, code == 1 ? "alipay" : "wechat")) {
             activity.runOnUiThread(() -> {
                 PaymentActivity.dismissProgress(activity);
                 activity.startActivity(new Intent(activity, PaySuccessActivity.class));

@@ -141,18 +141,24 @@ public class RecognitionService {
         vipFlag = data.optBoolean("is_vip", false);
         expiryDate = data.optString("expiry_date");
         remainingDays = data.optInt("remaining_days", 0);
-        freeUsesLeft = data.getJSONObject("quota").getInt("remain");
-        quotaLimited = data.getJSONObject("quota").optBoolean("is_vip", false);
+        JSONObject quota = data.getJSONObject("quota");
+        freeUsesLeft = quota.getInt("remain");
+        quotaLimited = quota.optBoolean("is_vip", false);
         syncStatus = "已同步";
         synced = true;
         saveState();
+    }
+
+    /** A session token, synced from the server first if there is none yet. */
+    private boolean haveSession() {
+        return token != null || syncSession();
     }
 
     /** Binds the code WeChat's sign-in gave to this session on the server (login.php). */
     public void login(final String code, final StateCallback callback) {
         executor.execute(() -> {
             try {
-                if (token != null || syncSession()) {
+                if (haveSession()) {
                     JSONObject data = post("login.php", new JSONObject().put("token", token).put("code", code));
                     if (data != null) {
                         takeSession(data);
@@ -168,7 +174,7 @@ public class RecognitionService {
     /** Asks the server's pay page whether the order is paid; a paid order refreshes the session. */
     public boolean confirmPayment(String productId, String orderId, String method) {
         try {
-            if (token == null && !syncSession()) {
+            if (!haveSession()) {
                 return false;
             }
             JSONObject data = post("pay.php", new JSONObject().put("token", token).put("product_id", productId)
@@ -197,7 +203,7 @@ public class RecognitionService {
     public void queryQuota(final QuotaCallback callback) {
         executor.execute(() -> {
             JSONObject quota = null;
-            if (token != null || syncSession()) {
+            if (haveSession()) {
                 try {
                     quota = post("quota.php", new JSONObject().put("token", token));
                     if (quota == null && syncSession()) {
