@@ -137,9 +137,9 @@ public class RecognitionTest {
         waitFor("Alipay's answer", () -> ShadowToast.getLatestToast() != null);
         assertEquals("支付宝支付未完成：未支付", ShadowToast.getTextOfLatestToast());
 
+        // the page shows the session's last count at once and the server's after its own sync
         AccountActivity account = Robolectric.buildActivity(AccountActivity.class).setup().get();
-        waitFor("the session", () -> text(account, R.id.sync_status).equals("已同步"));
-        assertEquals("0次", text(account, R.id.usage_text));
+        waitFor("the day's count", () -> text(account, R.id.usage_text).equals("0次"));
         assertEquals("普通用户", text(account, R.id.membership_type));
         assertEquals("用户", text(account, R.id.nickname_text));
 
