@@ -3,9 +3,10 @@
  * (com.sun.net.httpserver, JSON in and out, no encryption) answering the pages the app posts to
  * at MyApplication.hostAddress. It works on the data files in stubs/data (MAC prefixes, camera
  * keywords and probes, device icons, quota limits, the two plain pages) and keeps what the app
- * sends (devices, custom names, feedback, users and their daily use) in a JSON file under its
- * store folder. Payment never succeeds here: pay.php always answers unpaid. login.php stands in
- * for WeChat's sign-in, which needs WeChat's servers: it binds the code to the install's user.
+ * sends (devices, custom names, feedback, users, their daily use, WeChat orders) in a JSON file
+ * under its store folder. Payment never succeeds here: pay.php always answers unpaid; a WeChat
+ * order is answered the way WeChat Pay's order service would, which can't be had. login.php stands
+ * in for WeChat's sign-in, which needs WeChat's servers: it binds the code to the install's user.
  *
  * Start: mvn -q compile exec:java -Dexec.mainClass=stubserver.StubServer [-Dexec.args="port data store"]
  */
@@ -27,8 +28,11 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.time.LocalDate;
 import java.util.Base64;
+import java.util.HexFormat;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.Executors;
@@ -49,6 +53,7 @@ public class StubServer {
             if (!store.has(name)) store.add(name, new JsonArray());
         }
         if (!store.has("usage")) store.add("usage", new JsonObject());
+        if (!store.has("orders")) store.add("orders", new JsonObject());
         if (!store.has("scans")) store.addProperty("scans", 0);
     }
 
@@ -123,7 +128,7 @@ public class StubServer {
         return answer;
     }
 
-    private JsonObject answer(String page, JsonObject request) throws IOException {
+    private JsonObject answer(String page, JsonObject request) throws IOException, NoSuchAlgorithmException {
         switch (page) {
             case "insertDeviceInfos.php": return insertDevices(request);
             case "getScanInfo.php": return scanInfo();
@@ -149,6 +154,9 @@ public class StubServer {
             case "recognize.php": return recognize(request);
             case "pay.php": {
                 if (userByToken(request) == null) return error(401, "not signed in");
+                if (str(request, "method").equals("wechat") && !str(request, "action").equals("confirm")) {
+                    return wechatOrder(request);
+                }
                 JsonObject result = new JsonObject();
                 result.addProperty("paid", paid(request));
                 result.addProperty("msg", "支付未完成");
@@ -156,6 +164,32 @@ public class StubServer {
             }
             default: return null;
         }
+    }
+
+    /**
+     * Stands in for WeChat Pay's order service: makes a prepay id, keeps it with the order and
+     * answers the fields a PayReq needs. The sign is the stub's own (SHA-256 of the other fields
+     * as name=value pairs in name order), not WeChat's.
+     */
+    private JsonObject wechatOrder(JsonObject request) throws NoSuchAlgorithmException {
+        JsonObject order = new JsonObject();
+        order.addProperty("noncestr", UUID.randomUUID().toString().replace("-", ""));
+        order.addProperty("package", "Sign=WXPay");
+        order.addProperty("partnerid", "stub-partner");
+        order.addProperty("prepayid", "wx" + UUID.randomUUID().toString().replace("-", ""));
+        order.addProperty("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
+        StringBuilder fields = new StringBuilder();
+        for (Map.Entry<String, JsonElement> field : order.entrySet()) {
+            fields.append(fields.length() == 0 ? "" : "&").append(field.getKey()).append('=').append(field.getValue().getAsString());
+        }
+        byte[] digest = MessageDigest.getInstance("SHA-256").digest(fields.toString().getBytes(StandardCharsets.UTF_8));
+        order.addProperty("sign", HexFormat.of().formatHex(digest));
+        JsonObject kept = new JsonObject();
+        kept.addProperty("user_id", userByToken(request).get("user_id").getAsString());
+        kept.addProperty("product_id", str(request, "product_id"));
+        kept.addProperty("order_id", str(request, "order_id"));
+        store.getAsJsonObject("orders").add(str(order, "prepayid"), kept);
+        return ok(order);
     }
 
     /** Whether the posted order is paid: never here. */

@@ -2,12 +2,16 @@ package y2;
 
 import com.dralario.camerascanner.activity.MyApplication;
 import com.dralario.camerascanner.httphelper.HttpClientHelper;
+import com.tencent.mm.opensdk.modelpay.PayReq;
 
 import org.json.JSONObject;
 
+import service.RecognitionService;
+
 /**
- * Asks the server for a WeChat pay order and keeps it on the payer; this version opens no WeChat
- * payment from the answer, so the answer ends in the error. WeChat's own result reaches WechatPayer.
+ * Asks the server for a WeChat pay order, keeps it on the payer and hands it to WeChat as a PayReq;
+ * WeChat's own result reaches WechatPayer. An answer without an order, a network failure or a
+ * request WeChat refuses ends in the callback's error.
  */
 public class WechatTask implements Runnable {
     private final WechatPayer payer;
@@ -37,6 +41,20 @@ public class WechatTask implements Runnable {
                 JSONObject json = new JSONObject(answer);
                 JSONObject data = json.optJSONObject("data");
                 message = data != null ? data.optString("msg", "未支付") : json.optString("msg", "未支付");
+                if (data != null && data.has("prepayid")) {
+                    PayReq order = new PayReq();
+                    order.appId = RecognitionService.getInstance(payer.context).getWxAppId();
+                    order.partnerId = data.getString("partnerid");
+                    order.prepayId = data.getString("prepayid");
+                    order.packageValue = data.getString("package");
+                    order.nonceStr = data.getString("noncestr");
+                    order.timeStamp = data.getString("timestamp");
+                    order.sign = data.getString("sign");
+                    if (payer.api.sendReq(order)) {
+                        return;
+                    }
+                    message = "无法打开微信支付";
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -18,9 +18,15 @@ import com.dralario.camerascanner.activity.ImageScanActivity;
 import com.dralario.camerascanner.activity.PaySuccessActivity;
 import com.dralario.camerascanner.activity.PaymentActivity;
 import com.dralario.camerascanner.wxapi.WXEntryActivity;
+import com.dralario.camerascanner.wxapi.WXPayEntryActivity;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.modelpay.PayResp;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,11 +43,17 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import i1.AlipayPayer;
 import service.RecognitionService;
 import stubserver.StubServer;
+import y2.WechatPayer;
 
 /** Photo recognition, account and purchase against the stub server (free quota 3 a day). */
 @RunWith(RobolectricTestRunner.class)
@@ -218,9 +230,25 @@ public class RecognitionTest {
         waitFor("the success page", () -> shadowOf(payment).peekNextStartedActivity() != null);
         assertEquals(PaySuccessActivity.class.getName(), shadowOf(payment).getNextStartedActivity().getComponent().getClassName());
 
-        // WeChat's success is confirmed the same way
-        payment.sendBroadcast(new Intent("com.dralario.camerascanner.WECHAT_PAY_RESULT")
-                .setPackage(payment.getPackageName()).putExtra("err_code", 0));
+        // WeChat's part: installed, it keeps the order sent and answers WXPayEntryActivity
+        List<BaseReq> sent = new ArrayList<>();
+        IWXAPI wechat = (IWXAPI) Proxy.newProxyInstance(IWXAPI.class.getClassLoader(), new Class<?>[]{IWXAPI.class},
+                (proxy, method, args) -> method.getName().equals("sendReq") ? sent.add((BaseReq) args[0]) : true);
+        Field api = WechatPayer.class.getField("api");
+        api.setAccessible(true);
+        api.set(payment.wechatPayer, wechat);
+        payment.wechatOption.performClick();
+        payment.payButton.performClick();
+        waitFor("the order sent to WeChat", () -> !sent.isEmpty());
+        JsonObject orders = JsonParser.parseString(new String(Files.readAllBytes(new File(folder.getRoot(), "store/store.json").toPath()),
+                StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonObject("orders");
+        String prepayId = ((PayReq) sent.get(0)).prepayId;
+        assertEquals(String.valueOf(payment.userSession.userId), orders.getAsJsonObject(prepayId).get("order_id").getAsString());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(payment.progressDialog.isShowing());
+        PayResp paidResp = new PayResp();
+        paidResp.errCode = BaseResp.ErrCode.ERR_OK;
+        Robolectric.buildActivity(WXPayEntryActivity.class).setup().get().onResp(paidResp);
         waitFor("the success page", () -> shadowOf(payment).peekNextStartedActivity() != null);
         assertEquals(PaySuccessActivity.class.getName(), shadowOf(payment).getNextStartedActivity().getComponent().getClassName());
     }
