@@ -153,9 +153,10 @@ public class StubServer {
             }
             case "recognize.php": return recognize(request);
             case "pay.php": {
-                if (userByToken(request) == null) return error(401, "not signed in");
+                JsonObject user = userByToken(request);
+                if (user == null) return error(401, "not signed in");
                 if (str(request, "method").equals("wechat") && !str(request, "action").equals("confirm")) {
-                    return wechatOrder(request);
+                    return wechatOrder(user, request);
                 }
                 JsonObject result = new JsonObject();
                 result.addProperty("paid", paid(request));
@@ -171,7 +172,7 @@ public class StubServer {
      * answers the fields a PayReq needs. The sign is the stub's own (SHA-256 of the other fields
      * as name=value pairs in name order), not WeChat's.
      */
-    private JsonObject wechatOrder(JsonObject request) throws NoSuchAlgorithmException {
+    private JsonObject wechatOrder(JsonObject user, JsonObject request) throws NoSuchAlgorithmException {
         JsonObject order = new JsonObject();
         order.addProperty("noncestr", UUID.randomUUID().toString().replace("-", ""));
         order.addProperty("package", "Sign=WXPay");
@@ -185,7 +186,7 @@ public class StubServer {
         byte[] digest = MessageDigest.getInstance("SHA-256").digest(fields.toString().getBytes(StandardCharsets.UTF_8));
         order.addProperty("sign", HexFormat.of().formatHex(digest));
         JsonObject kept = new JsonObject();
-        kept.addProperty("user_id", userByToken(request).get("user_id").getAsString());
+        kept.addProperty("user_id", user.get("user_id").getAsString());
         kept.addProperty("product_id", str(request, "product_id"));
         kept.addProperty("order_id", str(request, "order_id"));
         store.getAsJsonObject("orders").add(str(order, "prepayid"), kept);
