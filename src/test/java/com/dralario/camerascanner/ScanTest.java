@@ -34,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
@@ -204,5 +205,11 @@ public class ScanTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("走廊摄像头", ((TextView) row(list, "127.0.0.7").findViewById(R.id.tv_device_com)).getText().toString());
         assertTrue(!((TextView) row(list, "127.0.0.201").findViewById(R.id.tv_device_com)).getText().toString().equals("走廊摄像头"));
+
+        // with the server gone the edit can't be kept there, and the user is told
+        server.stop();
+        ShadowToast.reset();
+        rename(main, row(list, "127.0.0.201"), "花园摄像头");
+        waitFor("the failure to be shown", () -> "修改失败！".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

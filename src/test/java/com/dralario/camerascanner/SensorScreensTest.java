@@ -32,8 +32,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.SensorEventBuilder;
 
 import java.util.ArrayList;
@@ -92,6 +94,12 @@ public class SensorScreensTest {
         assertTrue(rows.get(1), rows.get(1).startsWith("(隐藏网络)"));
         assertEquals("扫描完成，共发现2个WiFi热点", ap.statusText.getText().toString());
         assertEquals("一键探测", ap.scanButton.getText().toString());
+
+        // scanning again keeps the one results receiver
+        ap.scanButton.performClick();
+        idle();
+        assertEquals(1, shadowOf(app).getReceiversForIntent(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION)).size());
+        assertEquals(2, rows(ap.resultList).size());
     }
 
     @Test
@@ -132,6 +140,15 @@ public class SensorScreensTest {
 
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(21));
         assertEquals("扫描完成，共发现2个蓝牙设备", bt.statusText.getText().toString());
+    }
+
+    @Test
+    public void bluetoothScanWithoutBluetoothSaysSo() {
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        BluetoothScanActivity bt = Robolectric.buildActivity(BluetoothScanActivity.class).setup().get();
+        bt.scanButton.performClick();
+        assertEquals("该设备不支持蓝牙", ShadowToast.getTextOfLatestToast());
+        assertTrue(!bt.scanning && bt.scanButton.isEnabled());
     }
 
     @Test

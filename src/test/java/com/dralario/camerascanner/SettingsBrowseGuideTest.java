@@ -55,6 +55,12 @@ public class SettingsBrowseGuideTest {
             assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
             assertTrue(page.getStringExtra("url").endsWith(":8765/protocol.html"));
 
+            // no app store here: rating says so instead of crashing
+            shadowOf(main.getApplication()).checkActivities(true);
+            main.findViewById(R.id.layout_good).performClick();
+            assertEquals("未安装应用市场", ShadowToast.getTextOfLatestToast());
+            shadowOf(main.getApplication()).checkActivities(false);
+
             main.findViewById(R.id.layout_feedback).performClick();
             FeedBackActivity feedback = Robolectric.buildActivity(FeedBackActivity.class,
                     shadowOf(main).getNextStartedActivity()).setup().get();

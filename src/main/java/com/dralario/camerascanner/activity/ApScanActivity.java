@@ -109,10 +109,12 @@ public class ApScanActivity extends BaseActivity {
         scanButton.setEnabled(false);
         scanButton.setText("探测中...");
 
-        // A new receiver is created and registered on every call, before the Wi-Fi check, so it is
-        // registered even when the method returns early.
-        scanReceiver = new ScanReceiver(0, this);
-        registerReceiver(scanReceiver, new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+        // The receiver is created and registered on the first call, before the Wi-Fi check, so it
+        // is registered even when the method returns early; later calls reuse it.
+        if (scanReceiver == null) {
+            scanReceiver = new ScanReceiver(0, this);
+            registerReceiver(scanReceiver, new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+        }
 
         // With Wi-Fi off, the UI is put back to idle and no scan is requested, so scanning stays
         // false.

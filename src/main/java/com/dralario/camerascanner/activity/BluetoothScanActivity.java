@@ -24,6 +24,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -147,6 +148,10 @@ public class BluetoothScanActivity extends BaseActivity {
     }
 
     public final void checkBluetoothAndScan() {
+        if (bluetoothAdapter == null) {
+            Toast.makeText(this, "该设备不支持蓝牙", Toast.LENGTH_SHORT).show();
+            return;
+        }
         if (!bluetoothAdapter.isEnabled()) {
             startActivityForResult(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), 301);
         } else {
@@ -184,11 +189,13 @@ public class BluetoothScanActivity extends BaseActivity {
         }
 
         try {
-            // A new receiver for ACTION_FOUND broadcasts is registered on each scan, and onDestroy
-            // unregisters the one held in discoveryReceiver.
-            discoveryReceiver = new ScanReceiver(1, this);
-            IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
-            registerReceiver(discoveryReceiver, filter);
+            // The receiver for ACTION_FOUND broadcasts is registered on the first scan only, and
+            // onDestroy unregisters it.
+            if (discoveryReceiver == null) {
+                discoveryReceiver = new ScanReceiver(1, this);
+                IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
+                registerReceiver(discoveryReceiver, filter);
+            }
             bluetoothAdapter.startDiscovery();
         } catch (SecurityException e) {
             ErrorReporter.report();

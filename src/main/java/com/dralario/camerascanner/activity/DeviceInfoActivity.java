@@ -247,20 +247,21 @@ public class DeviceInfoActivity extends BaseActivity {
                     if(!TextUtils.isEmpty(result)){
                         JSONObject objrv = new JSONObject(Des5.decodeValue("2#Y0=&er",result));
                         int erronum = objrv.getInt("erronum");
-                        if(erronum!=0){
-                            // Toasts must be shown from the UI thread
-                            runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    Toast.makeText(DeviceInfoActivity.this,"修改失败！",Toast.LENGTH_LONG).show();
-                                }
-                            });
+                        if(erronum==0){
                             return null;
                         }
                     }
                 }catch (Exception e){
                     e.printStackTrace();
                 }
+                // an error code, no answer or an unreadable one: the server kept nothing
+                // Toasts must be shown from the UI thread
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(DeviceInfoActivity.this,"修改失败！",Toast.LENGTH_LONG).show();
+                    }
+                });
                 return null;
             }
 

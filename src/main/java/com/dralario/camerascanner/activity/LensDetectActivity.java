@@ -60,8 +60,9 @@ public class LensDetectActivity extends BaseActivity {
             // window flag and resets UI visibility to 0.
             getWindow().addFlags(1024);
             getWindow().getDecorView().setSystemUiVisibility(5894);
-            // Opening fails if the camera is busy or permission is missing. The catch below then
-            // shows a toast and leaves no camera open.
+            // Opening fails if the camera is busy or permission is missing, and setting the torch
+            // fails without a flash. The catch below then releases what was opened, shows a toast
+            // and leaves no camera open.
             camera = Camera.open(0);
             Camera.Parameters params = camera.getParameters();
             params.setFlashMode("torch");
@@ -76,6 +77,7 @@ public class LensDetectActivity extends BaseActivity {
             // it can use that camera when the surface changes.
             previewSurface.getHolder().addCallback(new SurfaceCallback(this, 0));
         } catch (Exception e) {
+            stopCamera();
             Toast.makeText(this, "无法打开摄像头", 0).show();
         }
     }

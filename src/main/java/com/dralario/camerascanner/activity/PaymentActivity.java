@@ -6,7 +6,7 @@
  * selectedProductId and the button price. startPayment checks the selection, method availability
  * and quota, shows a progress dialog and hands off to a task carrying a PayCallback;
  * dismissProgress is the static hook that closes that dialog. onDestroy cancels the pulse
- * animation, unregisters the WeChat receiver and cancels pendingTask.
+ * animation, unregisters the WeChat receiver, cancels pendingTask and shuts down the executors.
  */
 package com.dralario.camerascanner.activity;
 
@@ -348,6 +348,10 @@ public class PaymentActivity extends BaseActivity {
         }
 
         if (pendingTask != null) pendingTask.cancel();
+        // the three payment threads end once their queued tasks are done
+        worker.shutdown();
+        if (alipayPayer != null) ((ExecutorService) alipayPayer.executor).shutdown();
+        if (wechatPayer != null) wechatPayer.executor.shutdown();
     }
 
     /** 选择支付方式（0=支付宝 / 1=微信） */

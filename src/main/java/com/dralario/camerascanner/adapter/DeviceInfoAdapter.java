@@ -59,8 +59,7 @@ public class DeviceInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             final DeviceInfo deviceInfo = mList.get(pos);
             final DeviceInfoHolder mHolder = (DeviceInfoHolder) holder;
             String name ="";
-            // The name comes from brand/model only when both are empty-checked together. If just
-            // one is set, the other shows as "null" or blank around the slash.
+            // The name is brand/model when both are set, or whichever of the two is set.
             if(TextUtils.isEmpty(deviceInfo.getBrand())&& TextUtils.isEmpty(deviceInfo.getModel())) {
                 if (!TextUtils.isEmpty(deviceInfo.getHostName())) {
                     name = deviceInfo.getHostName();
@@ -76,6 +75,12 @@ public class DeviceInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     // change together.
                     name = "未知设备";
                 }
+            }
+            else if (TextUtils.isEmpty(deviceInfo.getModel())) {
+                name = deviceInfo.getBrand();
+            }
+            else if (TextUtils.isEmpty(deviceInfo.getBrand())) {
+                name = deviceInfo.getModel();
             }
             else {
                 name = deviceInfo.getBrand()+"/"+ deviceInfo.getModel();

@@ -116,6 +116,7 @@ public class BrowseDevices1Fragment extends BrowseBaseFragment implements SwipeR
     private List<DeviceIcon> deviceIcons;
 
     private static WifiManager.MulticastLock multicastLock;
+    private Timer timer;
     //设备信息变更的消息码
 
     public static final int UPNP_CHANGE = 2;
@@ -527,7 +528,7 @@ public class BrowseDevices1Fragment extends BrowseBaseFragment implements SwipeR
                     }
                 };
                 //每3.5秒滚动一次的轮询器
-                Timer timer = new Timer();
+                timer = new Timer();
                 // The first rotation happens 1 second after the statistics load, then one every
                 // 3.5 seconds. Each tick only posts a message, so the TextSwitcher is changed on
                 // the main thread.
@@ -813,8 +814,20 @@ public class BrowseDevices1Fragment extends BrowseBaseFragment implements SwipeR
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // the statistics rotation posts into this view, so it ends with it
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
+        if (handler == mHandler) {
+            handler = null;
+        }
         // The lock is static, so it is released and set to null once. This means a later destroy
         // does not release it again.
         if (multicastLock != null) {

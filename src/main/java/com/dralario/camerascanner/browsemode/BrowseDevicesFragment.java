@@ -51,6 +51,7 @@ public class BrowseDevicesFragment extends BrowseBaseFragment {
     private RecyclerView recyclerview;
 
     private List<String> programInfos;
+    private Timer timer;
     private TextSwitcher ts_programs;
     private ImageView im_scan;
     private ImageView im_dian;
@@ -165,12 +166,21 @@ public class BrowseDevicesFragment extends BrowseBaseFragment {
                         mHandler.sendEmptyMessage(PROGRAM_CHANGE);
                     }
                 };
-                Timer timer = new java.util.Timer();
+                timer = new java.util.Timer();
                 timer.schedule(timerTask, 1000, 3500);
             }
         };
         task.execute();
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // the statistics rotation posts into this view, so it ends with it
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
     private int cur;

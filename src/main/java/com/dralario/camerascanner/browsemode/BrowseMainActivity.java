@@ -172,6 +172,15 @@ public class BrowseMainActivity extends BrowseBaseActivity {
         return super.onKeyDown(keyCode, event);
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // the static handler would keep this activity alive; a newer instance keeps its own
+        if (handler == mHandler) {
+            handler = null;
+        }
+    }
+
     private Handler mHandler = new Handler() {
         @Override
         public void dispatchMessage(Message msg) {

@@ -1,5 +1,6 @@
 package com.dralario.camerascanner.browsemode;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -11,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dralario.camerascanner.R;
 import com.dralario.camerascanner.activity.AboutActivity;
@@ -74,12 +76,15 @@ public class BrowseSetFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 // The market: scheme needs an app store installed to handle it; with none,
-                // startActivity throws ActivityNotFoundException, which this listener does not
-                // catch.
+                // startActivity throws ActivityNotFoundException and a toast says so.
                 Uri uri = Uri.parse("market://details?id=" + getActivity().getPackageName());
                 Intent it = new Intent(Intent.ACTION_VIEW, uri);
                 it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(it);
+                try {
+                    startActivity(it);
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(getActivity(), "未安装应用市场", Toast.LENGTH_SHORT).show();
+                }
             }
         });
 

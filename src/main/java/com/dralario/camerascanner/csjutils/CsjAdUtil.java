@@ -73,6 +73,13 @@ public class CsjAdUtil {
                     //没有广告请求，或者其他异常的情况
                     return;
                 }
+                // only the first ad is shown: the earlier one and the extras are freed
+                if (mTTAd != null) {
+                    mTTAd.destroy();
+                }
+                for (int i = 1; i < ads.size(); i++) {
+                    ads.get(i).destroy();
+                }
                 mTTAd = ads.get(0);
 
                 // Sets a 30 * 1000 = 30000 ms carousel interval between banner slides.
@@ -212,7 +219,7 @@ public class CsjAdUtil {
      * 释放广告资源
      */
     public void release() {
-        // Only the most recently loaded ad is destroyed, since each load replaces mTTAd.
+        // Earlier and extra ads were destroyed on load, so only the current one is left.
         if (mTTAd != null) {
             mTTAd.destroy();
         }

@@ -336,11 +336,11 @@ public class DbHelper<T> {
 			Dao<T, Integer> dao = (Dao<T, Integer>) smo.getDao(cls);
 			// tableName is joined straight into the SQL, so it must be a table name known to the
 			// app.
-			dao.queryRaw("delete from "+tableName); 
+			dao.executeRaw("delete from "+tableName); 
 
 			// Resets the AUTOINCREMENT counter so that new ids start again from 1. The
 			// sqlite_sequence table only holds rows for tables declared with AUTOINCREMENT.
-			dao.queryRaw("update sqlite_sequence SET seq = 0 where name = ?", tableName); 
+			dao.executeRaw("update sqlite_sequence SET seq = 0 where name = ?", tableName); 
 		} catch (SQLException e) {
 			e.printStackTrace();
 		} finally {

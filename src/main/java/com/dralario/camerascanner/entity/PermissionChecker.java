@@ -379,12 +379,7 @@ public class PermissionChecker {
             // instance; isStart is cleared after it is shown, so later calls do nothing and send
             // no message.
             if(isStart) {
-                // needPermissions is empty on this path, so the array is empty, unGetPermissions
-                // is cleared and permi2 stays empty; the check below then always falls through to
-                // sendMessage.
-                String[] mPermissions = new String[needPermissions.size()];
-                needPermissions.toArray(mPermissions);
-                getUnGetPermissions(mPermissions);
+                getUnGetPermissions(permissions);
                 List<String> permi2 = new ArrayList<>();
                 permi2.addAll(unGetPermissions);
                 for (String item : unGetPermissions) {

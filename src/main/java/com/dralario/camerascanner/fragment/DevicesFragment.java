@@ -119,6 +119,7 @@ public class DevicesFragment extends BaseFragment implements SwipeRefreshLayout.
     private String ipSubString;
 
     private static WifiManager.MulticastLock multicastLock;
+    private Timer timer;
 
     private List<DeviceIcon> deviceIcons;
 
@@ -318,9 +319,13 @@ public class DevicesFragment extends BaseFragment implements SwipeRefreshLayout.
 
     private void uploadDeviceInfos() {
         new AsyncTask<Object, Object, Object>() {
+            // the list as it stands now, for the background upload; discovery still adds to
+            // deviceInfos on the main thread
+            private List<DeviceInfo> found;
+
             @Override
             protected void onPreExecute() {
-
+                found = new ArrayList<>(deviceInfos);
             }
 
             @Override
@@ -334,7 +339,7 @@ public class DevicesFragment extends BaseFragment implements SwipeRefreshLayout.
 
                     JSONArray jsonArray = new JSONArray();
                     JSONObject deviceInfoObject;
-                    for (DeviceInfo deviceInfo : deviceInfos) {
+                    for (DeviceInfo deviceInfo : found) {
                         deviceInfoObject = new JSONObject();
                         deviceInfoObject.put("mac", deviceInfo.getMac());
                         deviceInfoObject.put("com", deviceInfo.getCom());
@@ -383,28 +388,28 @@ public class DevicesFragment extends BaseFragment implements SwipeRefreshLayout.
                                 String custom = dataObject.optString("custom");
                                 String note = dataObject.optString("note");
                                 int confirm = dataObject.getInt("confirm");
-                                for (int j = 0 ; j < deviceInfos.size() ; j++){
-                                    if(!TextUtils.isEmpty(deviceInfos.get(j).getMac()) && deviceInfos.get(j).getMac().equalsIgnoreCase(mac)){
-                                        deviceInfos.get(j).setId(id);
-                                        deviceInfos.get(j).setConfirm(confirm);
+                                for (int j = 0 ; j < found.size() ; j++){
+                                    if(!TextUtils.isEmpty(found.get(j).getMac()) && found.get(j).getMac().equalsIgnoreCase(mac)){
+                                        found.get(j).setId(id);
+                                        found.get(j).setConfirm(confirm);
 
                                         if (!TextUtils.isEmpty(custom) && !custom.equalsIgnoreCase("null")){
-                                            deviceInfos.get(j).setCustom(custom);
+                                            found.get(j).setCustom(custom);
                                         }
 
                                         if (!TextUtils.isEmpty(note) && !note.equalsIgnoreCase("null")){
-                                            deviceInfos.get(j).setNote(note);
+                                            found.get(j).setNote(note);
                                         }
 
                                         if(deviceIcons != null){
                                             for (DeviceIcon deviceIcon : deviceIcons){
-                                                if (deviceInfos.get(j).getCom().toLowerCase().contains(deviceIcon.getContainWord().toLowerCase())){
+                                                if (found.get(j).getCom().toLowerCase().contains(deviceIcon.getContainWord().toLowerCase())){
                                                     if (Util.isZh(context)) {
-                                                        deviceInfos.get(j).setSubCompany(deviceIcon.getSubCompanyCn());
+                                                        found.get(j).setSubCompany(deviceIcon.getSubCompanyCn());
                                                     } else {
-                                                        deviceInfos.get(j).setSubCompany(deviceIcon.getSubCompany());
+                                                        found.get(j).setSubCompany(deviceIcon.getSubCompany());
                                                     }
-                                                    deviceInfos.get(j).setLogo(deviceIcon.getIconUrl());
+                                                    found.get(j).setLogo(deviceIcon.getIconUrl());
                                                     break;
                                                 }
                                             }
@@ -621,7 +626,7 @@ public class DevicesFragment extends BaseFragment implements SwipeRefreshLayout.
                         mHandler.sendEmptyMessage(PROGRAM_CHANGE);
                     }
                 };
-                Timer timer = new Timer();
+                timer = new Timer();
                 timer.schedule(timerTask, 1000, 3500);
             }
         }.execute();
@@ -727,6 +732,10 @@ public class DevicesFragment extends BaseFragment implements SwipeRefreshLayout.
 
             @Override
             protected void onPostExecute(Object o) {
+                // a later scan releases the earlier scan's lock before taking its own
+                if (multicastLock != null) {
+                    multicastLock.release();
+                }
                 multicastLock = ((WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE)).
                         createMulticastLock(getClass().getName());
                 multicastLock.setReferenceCounted(true);
@@ -743,6 +752,7 @@ public class DevicesFragment extends BaseFragment implements SwipeRefreshLayout.
                     searchService.execute(new FindDevicesThread(context, target, cameraProtocol.getPort(),
                             Util.toBytes(cameraProtocol.getRequest())));
                 }
+                searchService.shutdown();
 
                 loadDeviceIcon();
             }
@@ -844,6 +854,10 @@ public class DevicesFragment extends BaseFragment implements SwipeRefreshLayout.
 
     private void initCompany() {
         new AsyncTask<Object, Object, Object>() {
+            // the list as it stands now, for the background look-up; discovery still adds to
+            // deviceInfos on the main thread
+            private List<DeviceInfo> found;
+
             @Override
             protected void onPreExecute() {
                 ipMacMap.clear();
@@ -854,6 +868,7 @@ public class DevicesFragment extends BaseFragment implements SwipeRefreshLayout.
                         deviceInfo.setMac(ipMacMap.get(deviceInfo.getIp()));
                     }
                 }
+                found = new ArrayList<>(deviceInfos);
                 MyApplication.getInstance().startLocation();
             }
 
@@ -867,7 +882,7 @@ public class DevicesFragment extends BaseFragment implements SwipeRefreshLayout.
                     List<String> macs = new ArrayList<>();
                     JSONArray macArray = new JSONArray();
                     JSONArray subMacArray = new JSONArray();
-                    for (DeviceInfo deviceInfo : deviceInfos){
+                    for (DeviceInfo deviceInfo : found){
                         if(!TextUtils.isEmpty(deviceInfo.getMac())){
                             macArray.put(deviceInfo.getMac());
                             subMacArray.put(deviceInfo.getMac().substring(0, 8).replaceAll(":", ""));
@@ -888,10 +903,10 @@ public class DevicesFragment extends BaseFragment implements SwipeRefreshLayout.
                                 String sub_mac = subMacObect.optString("mac").trim();
                                 String company = subMacObect.optString("company").replaceAll("\t", "");
 
-                                for(int j = 0 ; j < deviceInfos.size() ; j++){
-                                    if(!TextUtils.isEmpty(deviceInfos.get(j).getMac()) && deviceInfos.get(j).getMac().substring(0, 8).replaceAll(":", "").equalsIgnoreCase(sub_mac)){
-                                        deviceInfos.get(j).setMacId(macId);
-                                        deviceInfos.get(j).setCom(company);
+                                for(int j = 0 ; j < found.size() ; j++){
+                                    if(!TextUtils.isEmpty(found.get(j).getMac()) && found.get(j).getMac().substring(0, 8).replaceAll(":", "").equalsIgnoreCase(sub_mac)){
+                                        found.get(j).setMacId(macId);
+                                        found.get(j).setCom(company);
                                     }
                                 }
                             }
@@ -900,9 +915,9 @@ public class DevicesFragment extends BaseFragment implements SwipeRefreshLayout.
                             for(int i = 0 ; i < deviceInfoArray.length() ; i ++){
                                 JSONObject deviceInfoObject = deviceInfoArray.getJSONObject(i);
 
-                                 for(int j = 0 ; j < deviceInfos.size() ; j++){
+                                 for(int j = 0 ; j < found.size() ; j++){
                                      String mac = deviceInfoObject.optString("mac");
-                                     DeviceInfo deviceInfo = deviceInfos.get(j);
+                                     DeviceInfo deviceInfo = found.get(j);
                                      if(mac.equalsIgnoreCase(deviceInfo.getMac())){
                                          if(TextUtils.isEmpty(deviceInfo.getCom())){
                                              deviceInfo
@@ -1029,7 +1044,7 @@ public class DevicesFragment extends BaseFragment implements SwipeRefreshLayout.
                             }
                         }
 
-                        if (deviceInfo.getConfirm() != 1) {
+                        if (confirm != 1) {
                             // a known camera vendor prefix without UPnP info marks the device as suspected
                             for (CameraMac cameraMac : cameraChecker.getCameraMacs()) {
                                 String mac = deviceInfo.getMac();
@@ -1077,8 +1092,20 @@ public class DevicesFragment extends BaseFragment implements SwipeRefreshLayout.
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // the statistics rotation posts into this view, so it ends with it
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
+        if (handler == mHandler) {
+            handler = null;
+        }
         jmdnsUtil.stopScan();
         upnpUtil.stop(true);
         if(multicastLock != null) {

@@ -1,5 +1,6 @@
 package com.dralario.camerascanner.fragment;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -12,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dralario.camerascanner.R;
 import com.dralario.camerascanner.activity.AboutActivity;
@@ -86,13 +88,17 @@ public class SetFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 // The market: scheme opens an installed app store at this app's own listing.
-                // Without a handler for it, startActivity throws.
+                // Without a handler for it, startActivity throws and a toast says so.
                 Uri uri = Uri.parse("market://details?id=" + getActivity().getPackageName());
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 // The NEW_TASK flag opens the store in its own task instead of on top of this
                 // app's back stack.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(getActivity(), "未安装应用市场", Toast.LENGTH_SHORT).show();
+                }
             }
         });
 

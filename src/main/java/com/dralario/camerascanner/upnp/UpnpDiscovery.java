@@ -243,10 +243,10 @@ public class UpnpDiscovery {
                             String[] lines = response.split("\n");
                             if (lines.length > 0) {
                                 String[] request = lines[0].split(" ");
-                                // A start line with fewer than three space-separated tokens leaves
-                                // the loop and ends this thread.
+                                // A start line with fewer than three space-separated tokens is
+                                // skipped, and the loop waits for the next packet.
                                 if (request.length < 3)
-                                    break;
+                                    continue;
 
                                 String method = request[0];
                                 if (method.equals("M-SEARCH")) {
@@ -533,7 +533,9 @@ public class UpnpDiscovery {
         }
 
         if (clear) {
-            deviceInfos.clear();
+            synchronized (this) {
+                deviceInfos.clear();
+            }
         }
     }
 }
