@@ -27,12 +27,15 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import stubserver.StubServer;
 
@@ -77,9 +80,17 @@ public class SettingsBrowseGuideTest {
         }
     }
 
+    private static Set<Thread> timers() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(thread -> thread.getName().startsWith("Timer-")).collect(Collectors.toSet());
+    }
+
     @Test
-    public void browseModeScannerShowsHelpAndItsAgreementLeadsBackToStart() {
-        BrowseMainActivity browse = Robolectric.buildActivity(BrowseMainActivity.class).setup().get();
+    public void browseModeScannerShowsHelpAndItsAgreementLeadsBackToStart() throws Exception {
+        Set<Thread> before = timers();
+        ActivityController<BrowseMainActivity> controller = Robolectric.buildActivity(BrowseMainActivity.class).setup();
+        BrowseMainActivity browse = controller.get();
+        ScanTest.waitFor("the statistics rotation to start", () -> !before.containsAll(timers()));
         browse.findViewById(R.id.layout_scanner).performClick();
         Intent scanner = shadowOf(browse).getNextStartedActivity();
         BrowseLightScannerActivity light = Robolectric.buildActivity(BrowseLightScannerActivity.class, scanner).setup().get();
@@ -95,6 +106,12 @@ public class SettingsBrowseGuideTest {
         assertFalse(sp.getBoolean("is_browse_mode", true));
         assertEquals(SplashActivity.class.getName(),
                 shadowOf(light).getNextStartedActivity().getComponent().getClassName());
+
+        // the rotation ends with the devices page
+        Set<Thread> rotation = timers();
+        rotation.removeAll(before);
+        controller.destroy();
+        ScanTest.waitFor("the rotation to end", () -> rotation.stream().noneMatch(Thread::isAlive));
     }
 
     @Test
