@@ -14,9 +14,9 @@ import com.dralario.camerascanner.identify.IdentifyResult;
 import java.util.List;
 import java.util.Map;
 
-import v2.d_2;
-import v2.f_2;
-import v2.j_2;
+import v2.ArpEntry;
+import v2.Evidence;
+import v2.ServiceRecord;
 
 public final class NativeCore {
     public static final int THREAT_DEBUGGER = 1 << 0;
@@ -117,13 +117,13 @@ public final class NativeCore {
         return nativeDecryptAndInstallV2RuleConfig(basePath, description);
     }
 
-    public static IdentifyResult classify(Map<String, Object> context, List<d_2> evidenceList) {
+    public static IdentifyResult classify(Map<String, Object> context, List<Evidence> evidenceList) {
         return nativeClassify(context, evidenceList);
     }
 
     public static Map<String, Object> extractFeatures(
-        Map<String, j_2> services,
-        List<f_2> arpSnapshot,
+        Map<String, ServiceRecord> services,
+        List<ArpEntry> arpSnapshot,
         List<Integer> portMatches,
         int threatScore,
         String localBssid
@@ -181,12 +181,12 @@ public final class NativeCore {
 
     private static native IdentifyResult nativeClassify(
         Map<String, Object> context,
-        List<d_2> evidenceList
+        List<Evidence> evidenceList
     );
 
     private static native Map<String, Object> nativeExtractFeatures(
-        Map<String, j_2> services,
-        List<f_2> arpSnapshot,
+        Map<String, ServiceRecord> services,
+        List<ArpEntry> arpSnapshot,
         List<Integer> portMatches,
         int threatScore,
         String localBssid
