@@ -42,7 +42,7 @@ public class TorchClickListener implements View.OnClickListener {
                 if (lens.camera != null) {
                     Camera.Parameters params = lens.camera.getParameters();
                     lens.torchOn = !lens.torchOn;
-                    params.setFlashMode(lens.torchOn ? "torch" : "off");
+                    params.setFlashMode(lens.torchOn ? Camera.Parameters.FLASH_MODE_TORCH : Camera.Parameters.FLASH_MODE_OFF);
                     lens.camera.setParameters(params);
                     lens.torchButton.setImageResource(lens.torchOn ? R.drawable.ic_flashlight_on : R.drawable.ic_flashlight_off);
                 }

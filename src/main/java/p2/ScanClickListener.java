@@ -27,12 +27,12 @@ public class ScanClickListener implements View.OnClickListener {
                 activity.showGuideDialog();
                 break;
             case 2:
-                activity.startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), 3001);
+                activity.startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), ImageScanActivity.REQ_PICK_IMAGE);
                 break;
             case 3:
                 activity.pendingUri = activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues());
                 activity.startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE)
-                        .putExtra(MediaStore.EXTRA_OUTPUT, activity.pendingUri), 3002);
+                        .putExtra(MediaStore.EXTRA_OUTPUT, activity.pendingUri), ImageScanActivity.REQ_CAPTURE_IMAGE);
                 break;
             case 4:
                 if (activity.recognizing || activity.sourceBitmap == null || activity.sourceBitmap.isRecycled()) {

@@ -18,6 +18,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 import android.text.method.ScrollingMovementMethod;
 import android.view.View;
 import android.view.Window;
@@ -43,14 +44,12 @@ import p2.QuotaCallback;
 import p2.RecognitionRunnable;
 import p2.ScanClickListener;
 
-import q.ColorResources;
-
 import com.dralario.camerascanner.report.ErrorReporter;
 
 import service.RecognitionService;
 
 public class ImageScanActivity extends BaseActivity {
-    public static final int DEFAULT_MODE;
+    public static final int DEFAULT_MODE = 0;
 
     public ImageView sourceView;
     public ImageView previewView;
@@ -93,22 +92,17 @@ public class ImageScanActivity extends BaseActivity {
      * These request codes are matched in onActivityResult: 3001 reads the image URI from the
      * result intent, while 3002 reads pendingUri.
      */
-    private static final int REQ_PICK_IMAGE = 3001;
-    private static final int REQ_CAPTURE_IMAGE = 3002;
+    public static final int REQ_PICK_IMAGE = 3001;
+    public static final int REQ_CAPTURE_IMAGE = 3002;
 
     public final ActionHandler actionHandler = new ActionHandler(5, this);
-
-    static {
-        DEFAULT_MODE = 0;
-    }
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_image_scan);
         Window window = getWindow();
-        Object obj = ColorResources.LOCK;
-        window.setStatusBarColor(getColor(R.color.page_bg));
+        window.setStatusBarColor(ContextCompat.getColor(this, R.color.page_bg));
 
         // The same preferences hold the image_scan_guide_shown flag checked at the end of
         // onCreate.
@@ -273,7 +267,6 @@ public class ImageScanActivity extends BaseActivity {
             showSourceImage(bitmap);
         } catch (Exception e) {
             Toast.makeText(this, "图片读取失败：" + e.getMessage(), Toast.LENGTH_SHORT).show();
-            e.getMessage();
             ErrorReporter.report();
         }
     }

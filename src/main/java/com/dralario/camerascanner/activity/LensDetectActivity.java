@@ -11,6 +11,7 @@ import android.hardware.Camera;
 import android.os.Bundle;
 import android.view.SurfaceView;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -25,7 +26,7 @@ import p2.SurfaceCallback;
 import common.TorchClickListener;
 
 public class LensDetectActivity extends BaseActivity {
-    public static final int DEFAULT_MODE;
+    public static final int DEFAULT_MODE = 0;
     public Camera camera;
     public boolean torchOn = false;
     public SurfaceView previewSurface;
@@ -33,10 +34,6 @@ public class LensDetectActivity extends BaseActivity {
     public final String[] cameraPermissions = {"android.permission.CAMERA"};
     public final String[] requestPermissions = {"android.permission.CAMERA"};
     public final ActionHandler permissionHandler = new ActionHandler(6, this);
-
-    static {
-        DEFAULT_MODE = 0;
-    }
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -58,14 +55,17 @@ public class LensDetectActivity extends BaseActivity {
         try {
             // These window and system UI flags are undone in stopCamera, which clears the same
             // window flag and resets UI visibility to 0.
-            getWindow().addFlags(1024);
-            getWindow().getDecorView().setSystemUiVisibility(5894);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+                    | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                    | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_FULLSCREEN
+                    | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
             // Opening fails if the camera is busy or permission is missing, and setting the torch
             // fails without a flash. The catch below then releases what was opened, shows a toast
             // and leaves no camera open.
             camera = Camera.open(0);
             Camera.Parameters params = camera.getParameters();
-            params.setFlashMode("torch");
+            params.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
             camera.setParameters(params);
             // Rotates the preview 90 degrees to match a portrait screen.
             camera.setDisplayOrientation(90);
@@ -78,7 +78,7 @@ public class LensDetectActivity extends BaseActivity {
             previewSurface.getHolder().addCallback(new SurfaceCallback(this, 0));
         } catch (Exception e) {
             stopCamera();
-            Toast.makeText(this, "无法打开摄像头", 0).show();
+            Toast.makeText(this, "无法打开摄像头", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -96,7 +96,7 @@ public class LensDetectActivity extends BaseActivity {
             torchOn = false;
         }
         if (torchButton != null) torchButton.setVisibility(View.GONE);
-        getWindow().clearFlags(1024);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         getWindow().getDecorView().setSystemUiVisibility(0);
     }
 
