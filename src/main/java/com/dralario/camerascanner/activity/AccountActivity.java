@@ -111,7 +111,7 @@ public class AccountActivity extends BaseActivity {
 
     public final void refreshUi() {
         // VIP state comes from NativeCore rather than from the session's vipFlag field.
-        boolean vipMemeber = NativeCore.isMemberVip();
+        boolean vipMember = NativeCore.isMemberVip();
         boolean loggedIn = userSession.isLoggedIn();
 
         String nickname = userSession.nickname;
@@ -130,10 +130,10 @@ public class AccountActivity extends BaseActivity {
         // A logged-out user always sees the generic placeholder name, even if an old nickname is
         // still held in the session.
         nicknameView.setText((!loggedIn || nickname == null || nickname.isEmpty() || "null".equals(nickname)) ? "用户" : nickname);
-        membershipView.setText(vipMemeber ? "尊享VIP会员" : "普通用户");
+        membershipView.setText(vipMember ? "尊享VIP会员" : "普通用户");
         syncStatusView.setText((syncStatus == null || syncStatus.isEmpty() || "null".equals(syncStatus)) ? "获取中..." : syncStatus);
 
-        if (vipMemeber) {
+        if (vipMember) {
             memberTypeView.setText("VIP会员");
             memberTypeView.setTextColor(0xFFC49428);
         } else {
@@ -141,7 +141,7 @@ public class AccountActivity extends BaseActivity {
             memberTypeView.setTextColor(0xFF999999);
         }
 
-        if (vipMemeber) {
+        if (vipMember) {
             String expiryDate = userSession.expiryDate;
             int remainingDays = userSession.remainingDays;
             String dateOnly = "";
@@ -159,7 +159,7 @@ public class AccountActivity extends BaseActivity {
             vipDivider.setVisibility(View.GONE);
         }
 
-        if (vipMemeber) {
+        if (vipMember) {
             usageText.setText("无限");
             usageText.setTextColor(0xFFC49428);
         } else {

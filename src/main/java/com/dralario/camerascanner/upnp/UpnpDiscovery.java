@@ -3,8 +3,8 @@
  * records. start schedules one round of M-SEARCH datagrams a second later, while a background
  * thread creates the shared socket and listens on it for replies and NOTIFY announcements. Each
  * packet with a LOCATION header leads to a new thread that checks the URL points back at the
- * sender, downloads the XML and parses it: first through the a method of the object createGson
- * returns, then through a pull parser if no root device results. sendMessage records new devices
+ * sender, downloads the XML and parses it: first through the GsonXml reader createGson returns,
+ * then through a pull parser if no root device results. sendMessage records new devices
  * and posts them to DevicesFragment.handler. stop ends listening, and getinstance hands out the single
  * shared instance.
  */
@@ -20,9 +20,6 @@ import com.dralario.camerascanner.report.ErrorReporter;
 import com.stanfy.gsonxml.GsonXml;
 import com.stanfy.gsonxml.GsonXmlBuilder;
 import com.stanfy.gsonxml.XmlParserCreator;
-
-
-
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -44,11 +41,8 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.atomic.AtomicInteger;
 
-
-
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserFactory;
-
 
 public class UpnpDiscovery {
     /**
