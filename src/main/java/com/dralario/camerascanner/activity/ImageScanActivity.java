@@ -111,18 +111,18 @@ public class ImageScanActivity extends BaseActivity {
 
         scanService = RecognitionService.getInstance(this);
 
-        sourceView = (ImageView) findViewById(R.id.source_view);
-        previewView = (ImageView) findViewById(R.id.preview_view);
+        sourceView = findViewById(R.id.source_view);
+        previewView = findViewById(R.id.preview_view);
         emptyView = findViewById(R.id.empty_view);
-        cameraButton = (ImageButton) findViewById(R.id.btn_camera);
-        hintLayout = (LinearLayout) findViewById(R.id.hint_layout);
-        tipText1 = (TextView) findViewById(R.id.tip_text_1);
-        resultView = (TextView) findViewById(R.id.result_view);
+        cameraButton = findViewById(R.id.btn_camera);
+        hintLayout = findViewById(R.id.hint_layout);
+        tipText1 = findViewById(R.id.tip_text_1);
+        resultView = findViewById(R.id.result_view);
         // Lets a long recognition result scroll inside its own TextView.
         resultView.setMovementMethod(ScrollingMovementMethod.getInstance());
-        tipText2 = (TextView) findViewById(R.id.tip_text_2);
-        statusText = (TextView) findViewById(R.id.status_text);
-        recognizeButton = (Button) findViewById(R.id.btn_recognize);
+        tipText2 = findViewById(R.id.tip_text_2);
+        statusText = findViewById(R.id.status_text);
+        recognizeButton = findViewById(R.id.btn_recognize);
 
         // Each listener gets this activity and a distinct integer code, 0 to 4, one per control.
         findViewById(R.id.btn_back).setOnClickListener(new ScanClickListener(this, 0));
@@ -307,10 +307,10 @@ public class ImageScanActivity extends BaseActivity {
         dialog.getWindow().setAttributes(params);
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 
-        TextView upgradeText = (TextView) dialog.findViewById(R.id.upgrade_text);
-        LinearLayout vipBanner = (LinearLayout) dialog.findViewById(R.id.vip_banner);
-        TextView vipBannerText = (TextView) dialog.findViewById(R.id.vip_banner_text);
-        Button vipBtn = (Button) dialog.findViewById(R.id.btn_vip);
+        TextView upgradeText = dialog.findViewById(R.id.upgrade_text);
+        LinearLayout vipBanner = dialog.findViewById(R.id.vip_banner);
+        TextView vipBannerText = dialog.findViewById(R.id.vip_banner_text);
+        Button vipBtn = dialog.findViewById(R.id.btn_vip);
 
         // VIP users see only their own limit. Other users also get the VIP banner and a button
         // whose DialogButtonListener gets code 0.

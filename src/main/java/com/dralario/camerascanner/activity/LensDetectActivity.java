@@ -40,10 +40,10 @@ public class LensDetectActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_lens_detect);
         setTitleBar("镜头反光检测");
-        previewSurface = (SurfaceView) findViewById(R.id.surface_view);
-        torchButton = (ImageButton) findViewById(R.id.torch_button);
-        TextView triggerBtn = (TextView) findViewById(R.id.trigger_btn);
-        LinearLayout initPrompt = (LinearLayout) findViewById(R.id.init_prompt_cl);
+        previewSurface = findViewById(R.id.surface_view);
+        torchButton = findViewById(R.id.torch_button);
+        TextView triggerBtn = findViewById(R.id.trigger_btn);
+        LinearLayout initPrompt = findViewById(R.id.init_prompt_cl);
         // The torch button stays hidden until startTorch succeeds in opening the camera.
         torchButton.setVisibility(View.GONE);
         torchButton.setOnClickListener(new TorchClickListener(this, 2));

@@ -40,8 +40,8 @@ public class MainActivity extends BaseActivity {
             }
         };
         fragments = new Fragment[]{DevicesFragment.newInstance(), null, new SetFragment()};
-        tabTexts = new TextView[]{(TextView) findViewById(R.id.tv_devices), (TextView) findViewById(R.id.tv_scanner), (TextView) findViewById(R.id.tv_set)};
-        tabImages = new ImageView[]{(ImageView) findViewById(R.id.img_devices), (ImageView) findViewById(R.id.img_scanner), (ImageView) findViewById(R.id.img_set)};
+        tabTexts = new TextView[]{findViewById(R.id.tv_devices), findViewById(R.id.tv_scanner), findViewById(R.id.tv_set)};
+        tabImages = new ImageView[]{findViewById(R.id.img_devices), findViewById(R.id.img_scanner), findViewById(R.id.img_set)};
         int[] tabs = {R.id.layout_devices, R.id.layout_scanner, R.id.layout_set};
         for (int i = 0; i < tabs.length; i++) {
             final int index = i;
