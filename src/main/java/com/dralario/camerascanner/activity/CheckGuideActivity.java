@@ -20,7 +20,7 @@ public class CheckGuideActivity extends BaseActivity {
         setContentView(R.layout.web_view_layout);
         setTitleBar("防偷拍检查指南");
         
-        WebView webView = (WebView) findViewById(R.id.web_view);
+        WebView webView = findViewById(R.id.web_view);
         // The page also declares utf-8 in its meta tag and in the load call below; keeping all
         // three the same keeps the Chinese text and emoji from being misread.
         webView.getSettings().setDefaultTextEncodingName("utf-8");
